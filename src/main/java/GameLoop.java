@@ -39,12 +39,12 @@ public final void start2() {
 
 // Renders the scene.
 protected final synchronized void renderScene() {
-	scenes[sceneIndex].render(screen);
+	scenes[sceneIndex].paint(screen);
 }
 
 // Synchronizes the key passing.
 protected final synchronized void handleKey(final int key) {
-	scenes[sceneIndex].handleKey(key);
+	scenes[sceneIndex].setKeyState(key);
 }
 
 // Update the scene.

@@ -18,6 +18,11 @@ public int state;
 
 public int count;
 
+// Stores the seat's money, and the round's gain or loss shown on screen 300.
+public int score;
+
+public int turn;
+
 // Stores the suit of tiles in hand.
 public int suit;
 
@@ -330,7 +335,7 @@ public final boolean tryTake() {
 	int a = 0, index = MahjongTable.wallHead;
 	// Tries wall tiles from the head in the last hand slot until the wait count reaches minFan. On
 	// failure the slot keeps the tail tile.
-	for (; (a = MahjongTable.countWaits(wall.hand, seat, wall.pongTiles, wall.kongTiles)) < TileGame.minFan && index <= MahjongTable.wallTail; wall.hand[wall.handSize] = MahjongTable.wall[index++]) {
+	for (; (a = MahjongTable.scoreHand(wall.hand, seat, wall.pongTiles, wall.kongTiles)) < TileGame.minFan && index <= MahjongTable.wallTail; wall.hand[wall.handSize] = MahjongTable.wall[index++]) {
 	}
 	if (a < TileGame.minFan) {
 		return false;

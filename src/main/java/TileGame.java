@@ -1410,7 +1410,7 @@ public final class TileGame implements GameLoop2 {
                 // only when isEnabled(-1) agrees.
                 if (!turnChecked) {
                     turnChecked = true;
-                    lastHandValue = MahjongTable.hasPattern(players[MahjongTable.currentSeat].wall.hand, MahjongTable.currentSeat,
+                    lastHandValue = MahjongTable.scoreHand(players[MahjongTable.currentSeat].wall.hand, MahjongTable.currentSeat,
                             players[MahjongTable.currentSeat].wall.pongTiles, players[MahjongTable.currentSeat].wall.kongTiles);
                     if (lastHandValue >= minFan) {
                         if (MahjongTable.currentSeat == 0) {
@@ -1589,20 +1589,20 @@ public final class TileGame implements GameLoop2 {
     public final void resolveTurn(boolean isDiscard) {
         int claimer = 0;
         if (isDiscard) {
-            lastHandValue = MahjongTable.hasPattern(players[0].wall.hand, 0, players[0].wall.pongTiles, players[0].wall.kongTiles);
+            lastHandValue = MahjongTable.scoreHand(players[0].wall.hand, 0, players[0].wall.pongTiles, players[0].wall.kongTiles);
             if (lastHandValue >= (tileLocked[7] ? 0 : minFan)) {
                 changeScreen(200);
                 return;
             }
         }
         if ((claimer = findWinningSeat(false)) != -1) {
-            lastHandValue = MahjongTable.hasPattern(players[claimer].wall.hand, claimer, players[claimer].wall.pongTiles, players[claimer].wall.kongTiles);
+            lastHandValue = MahjongTable.scoreHand(players[claimer].wall.hand, claimer, players[claimer].wall.pongTiles, players[claimer].wall.kongTiles);
             System.out.println(new StringBuffer().append("check woo 2:").append(lastHandValue).toString());
             claimSeat = claimer;
             changeScreen(270);
             return;
         }
-        if (MahjongTable.currentSeat != 0 && MahjongTable.canClaim(players[0].wall.hand, MahjongTable.discards[MahjongTable.discardTop], 2, 0)) {
+        if (MahjongTable.currentSeat != 0 && MahjongTable.hasPattern(players[0].wall.hand, MahjongTable.discards[MahjongTable.discardTop], 2, 0)) {
             changeScreen(170);
             return;
         }
@@ -1612,7 +1612,7 @@ public final class TileGame implements GameLoop2 {
             changeScreen(160);
             Clock.stop();
             Clock.play(5, false);
-        } else if (MahjongTable.currentSeat != 0 && MahjongTable.canClaim(players[0].wall.hand, MahjongTable.discards[MahjongTable.discardTop], 1, 0)) {
+        } else if (MahjongTable.currentSeat != 0 && MahjongTable.hasPattern(players[0].wall.hand, MahjongTable.discards[MahjongTable.discardTop], 1, 0)) {
             changeScreen(170);
         } else if ((claimer = findClaimSeat(1)) != -1) {
             players[claimer].meld();
@@ -1638,7 +1638,7 @@ public final class TileGame implements GameLoop2 {
         for (int offset = 3; offset >= 0; offset--) {
             int s = (MahjongTable.currentSeat + 1 + offset) % 4;
             int val;
-            if ((val = MahjongTable.hasPattern(players[s].wall.hand, s, players[s].wall.pongTiles, players[s].wall.kongTiles)) >= minFan) {
+            if ((val = MahjongTable.scoreHand(players[s].wall.hand, s, players[s].wall.pongTiles, players[s].wall.kongTiles)) >= minFan) {
                 count++;
                 threatScratch[s] = 1;
                 winner = s;
@@ -1663,7 +1663,7 @@ public final class TileGame implements GameLoop2 {
         int result = -1;
         for (int offset = 0; offset < 3; offset++) {
             int s = (MahjongTable.currentSeat + 1 + offset) % 4;
-            if (MahjongTable.canClaim(players[s].wall.hand, MahjongTable.discards[MahjongTable.discardTop], type, s)) {
+            if (MahjongTable.hasPattern(players[s].wall.hand, MahjongTable.discards[MahjongTable.discardTop], type, s)) {
                 // offset 0 is the seat right after the discarder. Screen 180 makes the same test
                 // for seat 0 with currentSeat == 3.
                 MahjongTable.countSequences(players[s].wall.hand, MahjongTable.discards[MahjongTable.discardTop], offset == 0);
