@@ -830,10 +830,11 @@ public final class MahjongTable {
     }
 
     /**
-     * Gives 7 only when all 13 values are in the hand and some group has type 2.
+     * Gives 7 only when all 13 terminal and honour tiles are in the hand and some group has type
+     * 0: the repeated tile makes a pair.
      */
     public static final int thirteenOrphansBonus(int[] hand, int[] groups) {
-        int[] required = {1, 9, 11, 19, 21, 29, 30, 31, 32, 33, 40, 41, 42};
+        int[] required = {0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 40, 41, 42};
         for (int i = 0; i < required.length; i++) {
             int j;
             for (j = 0; j < hand.length && hand[j] != required[i]; j++) {
@@ -843,7 +844,7 @@ public final class MahjongTable {
             }
         }
         for (int i = 0; i < groups.length; i++) {
-            if (groups[i] != -1 && groups[i] % 10 == 2) {
+            if (groups[i] != -1 && groups[i] % 10 == 0) {
                 return 7;
             }
         }
@@ -972,14 +973,14 @@ public final class MahjongTable {
             }
         }
         for (int i = 0; i < TileGame.players[seat].wall.melds.length; i++) {
-            if (TileGame.players[seat].wall.exposedTiles[i] / 10 == 3
+            if (TileGame.players[seat].wall.melds[i] / 10 == 3
                     && TileGame.players[seat].wall.melds[i] % 10 == roundWind
                     && roundWindCounted == 0) {
                 roundWindCounted = 1;
                 fan++;
             }
-            if (TileGame.players[seat].wall.exposedTiles[i] / 10 == 3
-                    && TileGame.players[seat].wall.exposedTiles[i] % 10 == (seat - dealerSeat + 4) % 4
+            if (TileGame.players[seat].wall.melds[i] / 10 == 3
+                    && TileGame.players[seat].wall.melds[i] % 10 == (seat - dealerSeat + 4) % 4
                     && seatWindCounted == 0) {
                 seatWindCounted = 1;
                 fan++;
