@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
  */
 public final class Clock {
 
-private static Player[] players = new Player[0];
+static Player[] players = new Player[0];
 
 private static boolean enabled = true;
 
