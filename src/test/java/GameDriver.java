@@ -24,6 +24,8 @@ final class GameDriver {
 				Thread.sleep(10);
 			}
 			GameHost.instance.paused = true;
+			// Lets an update or repaint that was under way finish.
+			Thread.sleep(100);
 			firstScreen = TileGame.screenId;
 			final GameCanvas canvas = GameHost.instance.getCanvas();
 			graphics = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
