@@ -13,23 +13,13 @@ public class MahjongTableTest {
 
 	private static final int[] NONE = {-1, -1, -1, -1};
 
-	// Seat 0 is the current seat and the dealer, the round wind is East, with no flags or tiles.
+	// Seat 0 is the current seat and the dealer, the round wind is East, with no flags, tiles or
+	// discards.
 	@Before
 	public void table() {
-		for (int i = 0; i < 4; i++) {
-			TileGame.players[i] = new PlayerHand(i);
-			TileGame.players[i].reset();
-			MahjongTable.seatFlags[i] = false;
-		}
-		for (int i = 0; i < TileGame.tileLocked.length; i++) {
-			TileGame.tileLocked[i] = false;
-		}
-		MahjongTable.currentSeat = 0;
-		MahjongTable.dealerSeat = 0;
-		MahjongTable.roundWind = 0;
+		GameDriver.reset();
 		MahjongTable.clearTiles(MahjongTable.discards);
 		MahjongTable.discardTop = -1;
-		TileGame.difficulty = 0;
 	}
 
 	static int[] hand(int... tiles) {
