@@ -44,7 +44,7 @@ public final int getHeight() {
 	return height;
 }
 
-// Draws the glyph of each character from left to right; the clip is left set to the last glyph.
+// Draws the glyph of each character from left to right, then opens the clip to the whole scene again.
 public final void draw(final Painter painter, int x, final int y, final String text) {
 	for (int i = 0; i < text.length(); i++) {
 		final int glyph = indexOf(text.charAt(i));
@@ -58,6 +58,7 @@ public final void draw(final Painter painter, int x, final int y, final String t
 		painter.drawImageRegion(imageId, x, y, widths[glyph], height, -offset, 0);
 		x += widths[glyph];
 	}
+	painter.setClip(0, 0, 176, 208);
 }
 
 }

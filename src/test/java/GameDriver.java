@@ -15,6 +15,8 @@ final class GameDriver {
 	// The screen that the game showed when it first painted.
 	static int firstScreen = -1;
 
+	private static Image screen;
+
 	private static Graphics graphics;
 
 	static synchronized TileGame start() throws Exception {
@@ -28,7 +30,8 @@ final class GameDriver {
 			Thread.sleep(100);
 			firstScreen = TileGame.screenId;
 			final GameCanvas canvas = GameHost.instance.getCanvas();
-			graphics = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
+			screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+			graphics = screen.getGraphics();
 			// The logo's first frame and the title's load every image.
 			TileGame.screenEnterTime -= 2001;
 			until(30);
@@ -73,6 +76,13 @@ final class GameDriver {
 		GameHost.instance.updateScene();
 		GameHost.instance.getCanvas().paint(graphics);
 		assertNotEquals("error screen: " + TileGame.dialogText, 370, TileGame.screenId);
+	}
+
+	// The colour of a pixel of the last frame, as 0xRRGGBB, at x, y in the centred 176x208 scene.
+	static int pixel(final int x, final int y) {
+		final int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x + (screen.getWidth() - 176) / 2, y + (screen.getHeight() - 208) / 2, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	static void press(final int key) {

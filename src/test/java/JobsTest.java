@@ -195,6 +195,8 @@ public class JobsTest {
 		press(LEFT_SOFT, DOWN, DOWN, SELECT);
 		assertEquals(145, TileGame.screenId);
 		assertEquals(MainMIDlet.getString(69), TileGame.notice);
+		// The notice panel's fill, right of its one line of text.
+		assertEquals(16050076, GameDriver.pixel(150, 42));
 		press(UP, SELECT);
 		assertEquals(360, TileGame.screenId);
 		press(LEFT_SOFT);
