@@ -275,17 +275,17 @@ public final class MahjongTable {
     // Splits the sorted hand into groups using one of twelve search orders (direction and
     // group priority); each grouped tile is marked with suit * 10 + type (0 pair, 1 chow, 2 pong).
     public static final void completeSequences(int[] groups, int[] hand, int mode) {
-        for (int i = mode > 5 ? 13 : 0; mode > 5 ? i >= 1 : i < 12; i += mode > 5 ? -1 : 1) {
+        for (int i = mode > 5 ? 13 : 0; mode > 5 ? i >= 1 : i < 13; i += mode > 5 ? -1 : 1) {
             if (groups[i] == -1 && hand[i] != -1) {
                 int t = mode > 5 ? mode - 6 : mode;
-                for (int j = mode > 5 ? i - 1 : i + 1; mode > 5 ? j >= 0 : j < 13; j += mode > 5 ? -1 : 1) {
+                for (int j = mode > 5 ? i - 1 : i + 1; mode > 5 ? j >= 0 : j < 14; j += mode > 5 ? -1 : 1) {
                     if (groups[j] == -1 && hand[j] != -1) {
                         switch (t) {
                             case 0:
                             case 1:
                             case 2:
                             case 3:
-                                for (int k = mode > 5 ? j - 1 : j + 1; mode > 5 ? k >= 0 : k < 13; k += mode > 5 ? -1 : 1) {
+                                for (int k = mode > 5 ? j - 1 : j + 1; mode > 5 ? k >= 0 : k < 14; k += mode > 5 ? -1 : 1) {
                                     if (groups[k] == -1 && hand[k] != -1) {
                                         switch (t) {
                                             case 0:
@@ -314,14 +314,14 @@ public final class MahjongTable {
                     }
                 }
                 if (groups[i] == -1) {
-                    for (int j = mode > 5 ? i - 1 : i + 1; mode > 5 ? j >= 0 : j < 13; j += mode > 5 ? -1 : 1) {
+                    for (int j = mode > 5 ? i - 1 : i + 1; mode > 5 ? j >= 0 : j < 14; j += mode > 5 ? -1 : 1) {
                         if (groups[j] == -1 && hand[j] != -1) {
                             switch (t) {
                                 case 0:
                                 case 2:
                                 case 4:
                                 case 5:
-                                    for (int k = mode > 5 ? j - 1 : j + 1; mode > 5 ? k >= 0 : k < 13; k += mode > 5 ? -1 : 1) {
+                                    for (int k = mode > 5 ? j - 1 : j + 1; mode > 5 ? k >= 0 : k < 14; k += mode > 5 ? -1 : 1) {
                                         if (groups[k] == -1 && hand[k] != -1) {
                                             switch (t) {
                                                 case 0:
@@ -350,7 +350,7 @@ public final class MahjongTable {
                         }
                     }
                     if (groups[i] == -1) {
-                        for (int j = mode > 5 ? i - 1 : i + 1; mode > 5 ? j >= 0 : j < 13; j += mode > 5 ? -1 : 1) {
+                        for (int j = mode > 5 ? i - 1 : i + 1; mode > 5 ? j >= 0 : j < 14; j += mode > 5 ? -1 : 1) {
                             if (groups[j] == -1 && hand[j] != -1) {
                                 switch (t) {
                                     case 0:
@@ -361,7 +361,7 @@ public final class MahjongTable {
                                     case 3:
                                     case 4:
                                     case 5:
-                                        for (int k = mode > 5 ? j - 1 : j + 1; mode > 5 ? k >= 0 : k < 13; k += mode > 5 ? -1 : 1) {
+                                        for (int k = mode > 5 ? j - 1 : j + 1; mode > 5 ? k >= 0 : k < 14; k += mode > 5 ? -1 : 1) {
                                             if (groups[k] == -1 && hand[k] != -1) {
                                                 switch (t) {
                                                     case 1:

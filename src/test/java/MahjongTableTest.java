@@ -34,6 +34,8 @@ public class MahjongTableTest {
 		// Four chows and a pair, self-drawn: pinfu 1 plus the self-draw.
 		assertEquals(2, MahjongTable.scoreHand(hand(0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 12, 22, 22), 0, NONE, NONE));
 		assertEquals(-1, MahjongTable.scoreHand(hand(0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 13, 22, 22), 0, NONE, NONE));
+		// A win that only a search from the first tile finds, as it runs up to the last slot.
+		assertEquals(1, MahjongTable.scoreHand(hand(4, 5, 6, 6, 6, 7, 7, 7, 12, 13, 14, 14, 15, 16), 0, NONE, NONE));
 		// On another seat's discard the discard completes the hand, with no self-draw bonus.
 		MahjongTable.discards[++MahjongTable.discardTop] = 12;
 		assertEquals(1, MahjongTable.scoreHand(hand(0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 22, 22), 1, NONE, NONE));
