@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -157,6 +158,9 @@ public class JobsTest {
 		assertEquals(80, TileGame.screenId);
 		press(RIGHT_SOFT);
 		assertEquals(40, TileGame.screenId);
+		// A word wider than a line stands on a line of its own, first in the text or not.
+		MainMIDlet.splitWords("Tilesandmoretiles a Tilesandmoretiles", -1, 40);
+		assertArrayEquals(new String[] {"Tilesandmoretiles", "a", "Tilesandmoretiles"}, MainMIDlet.words);
 	}
 
 	@Test
