@@ -305,7 +305,7 @@ public final void render(final boolean showTileFaces) {
 				pos++;
 			}
 			if (wall.pongTiles[i] % 10 == 4) {
-				MahjongTable.paintTile(wall.exposedTiles[index], seat + 1, 5, 43 + (pos - 2) * by, true);
+				MahjongTable.paintTile(wall.exposedTiles[index], seat - 1, 5, 43 + (pos - 2) * by, true);
 				index += 4;
 			} else {
 				index += 3;

@@ -242,6 +242,15 @@ public class JobsTest {
 		}
 		assertEquals(0, sum);
 		assertTrue(TileGame.players[0].turn > 0);
+		// The left seat's pong made a kong shows its fourth tile, and that tile's edge, over the three.
+		final MahjongTable left = TileGame.players[3].wall;
+		GameDriver.deal(3);
+		MahjongTable.clearTiles(left.kongTiles);
+		MahjongTable.clearTiles(left.pongTiles);
+		left.pongTiles[0] = 4;
+		System.arraycopy(new int[] {4, 4, 4, 4}, 0, left.exposedTiles, 0, 4);
+		GameDriver.frame();
+		assertEquals(0x5A8CC8, GameDriver.pixel(6, 65));
 	}
 
 	@Test
