@@ -330,12 +330,15 @@ public final void fixSuit() {
 	}
 }
 
-// Replaces the last hand tile from the wall until the hand reaches the minimum fan.
+// Swaps the last hand tile with wall tiles until the hand reaches the minimum fan.
 public final boolean tryTake() {
 	int a = 0, index = MahjongTable.wallHead;
-	// Tries wall tiles from the head in the last hand slot until the wait count reaches minFan. On
-	// failure the slot keeps the tail tile.
-	for (; (a = MahjongTable.scoreHand(wall.hand, seat, wall.pongTiles, wall.kongTiles)) < TileGame.minFan && index <= MahjongTable.wallTail; wall.hand[wall.handSize] = MahjongTable.wall[index++]) {
+	// Tries wall tiles from the head in the last hand slot until the wait count reaches minFan; the
+	// tile it held takes the wall tile's place. On failure the slot keeps the tail tile.
+	for (; (a = MahjongTable.scoreHand(wall.hand, seat, wall.pongTiles, wall.kongTiles)) < TileGame.minFan && index <= MahjongTable.wallTail; index++) {
+		final int temp = MahjongTable.wall[index];
+		MahjongTable.wall[index] = wall.hand[wall.handSize];
+		wall.hand[wall.handSize] = temp;
 	}
 	if (a < TileGame.minFan) {
 		return false;

@@ -290,6 +290,18 @@ public class JobsTest {
 		press(RIGHT, SELECT);
 		assertEquals(MainMIDlet.getString(67), TileGame.notice);
 		assertEquals(1, TileGame.tileCounts[1]);
+		// Tile 4 in play: a drawn tile short of the minimum fan goes back to the wall for one that
+		// reaches it.
+		TileGame.tileLocked[4] = true;
+		GameDriver.deal(0, 0, 1, 2, 10, 11, 12, 20, 21, 22, 30, 30, 30, 41);
+		MahjongTable.currentSeat = 3;
+		MahjongTable.wallHead = 0;
+		MahjongTable.wallTail = 135;
+		MahjongTable.wall[0] = 5;
+		MahjongTable.wall[1] = 41;
+		GameDriver.open(260);
+		assertEquals(41, TileGame.players[0].wall.hand[13]);
+		assertEquals(5, MahjongTable.wall[1]);
 	}
 
 	@Test
