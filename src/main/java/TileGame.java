@@ -960,7 +960,7 @@ public final class TileGame implements GameLoop2 {
                                 // Changing difficulty drops both the resumable round and the save;
                                 // changing minFan drops only the round. difficulty cycles 0-2 and
                                 // minFan 1-3.
-                                case 2: difficulty++; difficulty %= 3; retryFlag = false; hasSave = false; break;
+                                case 2: difficulty++; difficulty %= 3; retryFlag = false; hasSave = false; saveProgress(); break;
                                 case 3: minFan++; if (minFan > 3) minFan = 1; retryFlag = false; break;
                                 case 4: changeScreen(40); break;
                             }
@@ -1008,7 +1008,7 @@ public final class TileGame implements GameLoop2 {
                                 switch (cursor) {
                                     case 0: changeScreen(240); break;
                                     case 1: restoreState(); break;
-                                    case 2: inRules = true; maxCursor = 2; cursor = 0; break;
+                                    case 2: inRules = true; minCursor = 0; maxCursor = 2; cursor = 0; break;
                                     // restoreState first puts screenId and the cursor back to the
                                     // game screen, so the main menu is entered from there and the
                                     // saved position still points at the game.
