@@ -12,7 +12,7 @@ public GameHost() {
 	// Screen 20 draws the logo before any screen loads it.
 	getScreen().loadImage(0);
 	final TileGame game = new TileGame();
-	scenes = new GameLoop2[] {game};
+	scenes = new Scene[] {game};
 	game.showTitle();
 }
 

@@ -15,21 +15,21 @@ private static Random random;
 
 protected byte sceneIndex;
 
-protected GameLoop2[] scenes;
+protected Scene[] scenes;
 
 private int frameDelay = 40;
 
 private MIDlet midlet;
 
-public GameLoop(MIDlet parent, final short scene, final short bgColor) {
+public GameLoop(MIDlet parent, final short imageCount, final short soundCount) {
 	midlet = parent;
-	screen = new Painter(scene);
+	screen = new Painter(imageCount);
 	canvas = new GameCanvas(this);
-	new Clock(bgColor);
+	new Clock(soundCount);
 }
 
 // Start the thread and set the canvas as the current display.
-public final void start2() {
+public final void start() {
 	// Updates and repaints run on separate threads; the synchronized scene methods keep them from
 	// using a scene at the same time.
 	new Thread(this).start();

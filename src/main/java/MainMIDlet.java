@@ -42,7 +42,7 @@ protected final void startApp() {
 	// from starting.
 	if (!started) {
 		started = true;
-		new GameHost().start2();
+		new GameHost().start();
 	}
 }
 

@@ -1,4 +1,4 @@
-public final class TileGame implements GameLoop2 {
+public final class TileGame implements Scene {
     public static int[] menuTextIds = {9, 83, 3, 4, 84, 5, 6, 7};
     public static final int[] extraTextIds = {61, 9, 4, 10};
     

@@ -1,7 +1,7 @@
 /**
  * A scene that GameLoop drives: painted, given keys and updated once a frame.
  */
-public interface GameLoop2 {
+public interface Scene {
 
 // Paints the scene.
 public void paint(Painter painter);
