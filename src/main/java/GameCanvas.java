@@ -51,8 +51,8 @@ protected final void paint(final Graphics g) {
 	// screen the offsets are negative and no bars are drawn.
 	if (offsetY > 0 || offsetX > 0) {
 		screen.translate(-offsetX, -offsetY);
-		screen.clipRect(0, 0, getWidth(), getHeight());
-		screen.fill(bgColor);
+		screen.setClip(0, 0, getWidth(), getHeight());
+		screen.setColor(bgColor);
 	}
 	if (offsetY > 0) {
 		screen.fillRect(0, 0, game.getCanvas().getWidth(), offsetY);

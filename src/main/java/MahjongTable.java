@@ -605,7 +605,7 @@ public final class MahjongTable {
         // tile to below it.
         if (!visible && seat != 0) {
             h += 2;
-            TileGame.painter.drawClipped(22, x, y, w, h, -srcX, -srcY);
+            TileGame.painter.drawImageRegion(22, x, y, w, h, -srcX, -srcY);
         } else {
             if (seat == 0 && visible) {
                 seat = 5;
@@ -620,24 +620,24 @@ public final class MahjongTable {
             }
             switch (seat) {
                 case 0:
-                    TileGame.painter.drawClipped(22, x, y, w, 2, -9, -45);
-                    TileGame.painter.drawClipped(18, x, y + 2, w, h, -col, -row);
+                    TileGame.painter.drawImageRegion(22, x, y, w, 2, -9, -45);
+                    TileGame.painter.drawImageRegion(18, x, y + 2, w, h, -col, -row);
                     break;
                 case 1:
-                    TileGame.painter.drawClipped(19, x, y, w, h, -col, -row);
-                    TileGame.painter.drawClipped(22, x, y + h, w, 2, -9, -32);
+                    TileGame.painter.drawImageRegion(19, x, y, w, h, -col, -row);
+                    TileGame.painter.drawImageRegion(22, x, y + h, w, 2, -9, -32);
                     break;
                 case 2:
-                    TileGame.painter.drawClipped(20, x, y, w, h, -col, -row);
-                    TileGame.painter.drawClipped(22, x, y + h, w, 2, 0, -47);
+                    TileGame.painter.drawImageRegion(20, x, y, w, h, -col, -row);
+                    TileGame.painter.drawImageRegion(22, x, y + h, w, 2, 0, -47);
                     break;
                 case 3:
-                    TileGame.painter.drawClipped(21, x, y, w, h, -col, -row);
-                    TileGame.painter.drawClipped(22, x, y + h, w, 2, -9, -32);
+                    TileGame.painter.drawImageRegion(21, x, y, w, h, -col, -row);
+                    TileGame.painter.drawImageRegion(22, x, y + h, w, 2, -9, -32);
                     break;
                 case 5:
-                    TileGame.painter.drawClipped(18, x, y, w, h, -col, -row);
-                    TileGame.painter.drawClipped(22, x, y + h, w, 2, 0, -47);
+                    TileGame.painter.drawImageRegion(18, x, y, w, h, -col, -row);
+                    TileGame.painter.drawImageRegion(22, x, y + h, w, 2, 0, -47);
                     break;
             }
         }

@@ -128,7 +128,7 @@ public static final void splitWords(String s, int type, int width) {
 			temp2 = s.substring(marker, index);
 			// Step back to the last piece that still fitted. A line's first piece stays, even when
 			// it is wider than the line.
-			if (index2 != marker && (type != -1 || TileGame.painter.measureText(temp2) >= width || temp2.indexOf('~') != -1)) {
+			if (index2 != marker && (type != -1 || TileGame.painter.stringWidth(temp2) >= width || temp2.indexOf('~') != -1)) {
 				index = index2;
 				temp2 = previous;
 				break;

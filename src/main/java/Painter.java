@@ -28,17 +28,7 @@ public final void setClip(final int x, final int y, final int w, final int h) {
 	g.setClip(x, y, w, h);
 }
 
-// Sets the clip to the rectangle, which may open it wider than before.
-public final void clipRect(final int x, final int y, final int w, final int h) {
-	g.setClip(x, y, w, h);
-}
-
 public final void setColor(final int rgb) {
-	g.setColor(rgb);
-}
-
-// Sets the colour of the fills that follow.
-public final void fill(final int rgb) {
 	g.setColor(rgb);
 }
 
@@ -57,10 +47,6 @@ public final void drawString(final String text, final int x, final int y) {
 // Measures text in the game's font; works outside a paint too.
 public final int stringWidth(final String text) {
 	return GameCanvas.font.stringWidth(text);
-}
-
-public final int measureText(final String text) {
-	return stringWidth(text);
 }
 
 public final int getFontHeight() {
@@ -95,10 +81,6 @@ public final void drawImage(final int id, final int x, final int y) {
 public final void drawImageRegion(final int id, final int x, final int y, final int w, final int h, final int dx, final int dy) {
 	g.setClip(x, y, w, h);
 	g.drawImage(images[id], x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
-}
-
-public final void drawClipped(final int id, final int x, final int y, final int w, final int h, final int dx, final int dy) {
-	drawImageRegion(id, x, y, w, h, dx, dy);
 }
 
 }

@@ -41,10 +41,6 @@ public final String read(final String key) {
 	return (String) values.get(key);
 }
 
-public final String get(final String key) {
-	return read(key);
-}
-
 public final void put(final String key, final String value) {
 	values.put(key, value);
 }

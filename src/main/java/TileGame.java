@@ -1701,17 +1701,17 @@ public final class TileGame implements Scene {
      */
     public final void loadProgress() {
         String val;
-        hasSave = (val = MainMIDlet.store.get("CON")) != null && !val.equals("false");
+        hasSave = (val = MainMIDlet.store.read("CON")) != null && !val.equals("false");
         if (hasSave) {
             for (int i = 0; i < 4; i++) players[i] = new PlayerHand(i);
-            players[0].kongTiles = Integer.parseInt(MainMIDlet.store.get("PLY"));
-            MahjongTable.dealerSeat = Integer.parseInt(MainMIDlet.store.get("SPO"));
-            MahjongTable.roundWind = Integer.parseInt(MainMIDlet.store.get("WND"));
+            players[0].kongTiles = Integer.parseInt(MainMIDlet.store.read("PLY"));
+            MahjongTable.dealerSeat = Integer.parseInt(MainMIDlet.store.read("SPO"));
+            MahjongTable.roundWind = Integer.parseInt(MainMIDlet.store.read("WND"));
             for (int i = 0; i < 9; i++) {
-                tileCounts[i] = Integer.parseInt(MainMIDlet.store.get(new StringBuffer().append("TL").append(i).toString()));
+                tileCounts[i] = Integer.parseInt(MainMIDlet.store.read(new StringBuffer().append("TL").append(i).toString()));
             }
             for (int i = 0; i < 4; i++) {
-                players[i].score = Integer.parseInt(MainMIDlet.store.get(new StringBuffer().append("MO").append(i).toString()));
+                players[i].score = Integer.parseInt(MainMIDlet.store.read(new StringBuffer().append("MO").append(i).toString()));
             }
         }
     }

@@ -30,7 +30,7 @@ public class JobsTest {
 	}
 
 	private static String stored(final String key) {
-		return SaveStore.open("Mahjong2").get(key);
+		return SaveStore.open("Mahjong2").read(key);
 	}
 
 	// Seat 0 holds 14 tiles that make no win and leaves North (33) last; no other seat can use it.

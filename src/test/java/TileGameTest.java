@@ -57,7 +57,7 @@ public class TileGameTest {
 		TileGame.players[0].score = 600;
 		game.changeScreen(330);
 		assertArrayEquals(new int[] {600, 500, 300}, java.util.Arrays.copyOfRange(TileGame.highScores, 6, 9));
-		assertEquals("600", MainMIDlet.store.get("SC6"));
+		assertEquals("600", MainMIDlet.store.read("SC6"));
 	}
 
 	@Test
