@@ -13,7 +13,7 @@ public final class MahjongTable {
     public static int currentSeat = 0;
     public static int roundWind = 0;
     public static int dealerSeat = 0;
-    public static boolean[] seatFlags = new boolean[4];
+    public static boolean[] firstTurn = new boolean[4];
     public int[] hand = new int[14];
     public int[] exposedTiles = new int[16];
     public int[] melds = new int[16];
@@ -22,9 +22,9 @@ public final class MahjongTable {
     public int handSize = 0;
     public static int[] sortedHand = new int[14];
     public static int[] groupBuffer = new int[14];//存储每张牌所属组的类型
-    public static int[] suitCounts = new int[2];
-    public static boolean[] suitHasZero = new boolean[2];
-    public static int[] suitMeldCounts = new int[2];
+    public static int[] honorSets = new int[2];
+    public static boolean[] honorPairs = new boolean[2];
+    public static int[] honorSetSlots = new int[2];
 
     public static final void clearTiles(int[] tiles) {
         for (int i = 0; i < tiles.length; i++) {
@@ -64,11 +64,11 @@ public final class MahjongTable {
         wallTail = 135;
         clearTiles(discards);
         discardTop = -1;
-        // All three locals point at seatFlags, so every one of the four seats is set to true.
-        boolean[] flagsA = seatFlags;
-        boolean[] flagsB = seatFlags;
-        boolean[] flagsC = seatFlags;
-        seatFlags[3] = true;
+        // All three locals point at firstTurn, so every one of the four seats is set to true.
+        boolean[] flagsA = firstTurn;
+        boolean[] flagsB = firstTurn;
+        boolean[] flagsC = firstTurn;
+        firstTurn[3] = true;
         flagsC[2] = true;
         flagsB[1] = true;
         flagsA[0] = true;
@@ -150,14 +150,14 @@ public final class MahjongTable {
      * the suit. Type 0 covers two tiles per group and the others three. Example: {2,2,2,30,30}
      * with 0 gives 2 / 2 = 1 pair.
      */
-    public static final int countSuitTiles(int[] tiles, int suit) {
+    public static final int countGroups(int[] groups, int type) {
         int count = 0;
-        for (int i = 0; i < tiles.length; i++) {
-            if (tiles[i] != -1 && tiles[i] % 10 == suit) {
+        for (int i = 0; i < groups.length; i++) {
+            if (groups[i] != -1 && groups[i] % 10 == type) {
                 count++;
             }
         }
-        if (suit == 0) {
+        if (type == 0) {
             return count / 2;
         }
         return count / 3;
@@ -204,23 +204,23 @@ public final class MahjongTable {
         // The first mode that gives a win sets the score. Later modes are not compared.
         for (int mode = 0; mode < 12; mode++) {
             clearTiles(groupBuffer);
-            completeSequences(groupBuffer, sortedHand, mode);
+            groupTiles(groupBuffer, sortedHand, mode);
             int groups = countLeadingTiles(meldA, false) + countLeadingTiles(meldB, false);
-            int complete = countSuitTiles(groupBuffer, 2) + countSuitTiles(groupBuffer, 1) + groups;
+            int complete = countGroups(groupBuffer, 2) + countGroups(groupBuffer, 1) + groups;
             // A win needs four groups, counting entries in meldA and meldB, plus exactly one pair.
-            if (complete == 4 && countSuitTiles(groupBuffer, 0) == 1) {
+            if (complete == 4 && countGroups(groupBuffer, 0) == 1) {
                 int[] grouped = groupBuffer;
-                if (countSuitTiles(groupBuffer, 2) + countSuitTiles(groupBuffer, 1) + groups == 4
-                        && countSuitTiles(groupBuffer, 0) == 1) {
+                if (countGroups(groupBuffer, 2) + countGroups(groupBuffer, 1) + groups == 4
+                        && countGroups(groupBuffer, 0) == 1) {
                     grouped = groupBuffer;
                 }
                 score = 0 + pinfuBonus(grouped, meldA, meldB)
                         + countFanTiles(grouped, meldA, meldB, sortedHand, seat)
-                        + dragonBonus(grouped, meldA, meldB)
-                        + singleSuitBonus(grouped, meldA, meldB)
-                        + mixedSuitBonus(grouped, meldA, meldB)
-                        + suitFanBonus(grouped, meldA)
-                        + noHonorsBonus(grouped, meldA, meldB);
+                        + windsAndDragonsBonus(grouped, meldA, meldB)
+                        + halfFlushBonus(grouped, meldA, meldB)
+                        + fullFlushBonus(grouped, meldA, meldB)
+                        + allPongsBonus(grouped, meldA)
+                        + allHonorsBonus(grouped, meldA, meldB);
             }
             // thirteenOrphansBonus returns 0 or 7, so a failed hand stays at -1 and that hand
             // scores -1 + 7 = 6.
@@ -232,7 +232,7 @@ public final class MahjongTable {
                 if (seat == currentSeat) {
                     score++;            // self-draw bonus
                 }
-                if (seatFlags[seat]) {
+                if (firstTurn[seat]) {
                     score += 7;
                 }
             }
@@ -260,12 +260,12 @@ public final class MahjongTable {
         sortTiles(sortedHand);
         for (int mode = 0; mode < 12; mode++) {
             clearTiles(groupBuffer);
-            completeSequences(groupBuffer, sortedHand, mode);
+            groupTiles(groupBuffer, sortedHand, mode);
             total = countLeadingTiles(meldA, false) + countLeadingTiles(meldB, false)
-                    + countSuitTiles(groupBuffer, 2) + countSuitTiles(groupBuffer, 1);
-            if (total == 4 && countSuitTiles(groupBuffer, 0) == 0) {
+                    + countGroups(groupBuffer, 2) + countGroups(groupBuffer, 1);
+            if (total == 4 && countGroups(groupBuffer, 0) == 0) {
                 result |= 1;
-            } else if (total == 3 && countSuitTiles(groupBuffer, 0) == 1) {
+            } else if (total == 3 && countGroups(groupBuffer, 0) == 1) {
                 result |= 2;
             }
         }
@@ -274,7 +274,7 @@ public final class MahjongTable {
 
     // Splits the sorted hand into groups using one of twelve search orders (direction and
     // group priority); each grouped tile is marked with suit * 10 + type (0 pair, 1 chow, 2 pong).
-    public static final void completeSequences(int[] groups, int[] hand, int mode) {
+    public static final void groupTiles(int[] groups, int[] hand, int mode) {
         for (int i = mode > 5 ? 13 : 0; mode > 5 ? i >= 1 : i < 13; i += mode > 5 ? -1 : 1) {
             if (groups[i] == -1 && hand[i] != -1) {
                 int t = mode > 5 ? mode - 6 : mode;
@@ -290,11 +290,11 @@ public final class MahjongTable {
                                         switch (t) {
                                             case 0:
                                             case 1:
-                                                formSequence(groups, hand, i, j, k);
+                                                formTriplet(groups, hand, i, j, k);
                                                 break;
                                             case 2:
                                             case 3:
-                                                formTriplet(groups, hand, i, j, k);
+                                                formSequence(groups, hand, i, j, k);
                                                 break;
                                         }
                                         if (groups[k] != -1) {
@@ -326,11 +326,11 @@ public final class MahjongTable {
                                             switch (t) {
                                                 case 0:
                                                 case 5:
-                                                    formTriplet(groups, hand, i, j, k);
+                                                    formSequence(groups, hand, i, j, k);
                                                     break;
                                                 case 2:
                                                 case 4:
-                                                    formSequence(groups, hand, i, j, k);
+                                                    formTriplet(groups, hand, i, j, k);
                                                     break;
                                             }
                                             if (groups[k] != -1) {
@@ -366,11 +366,11 @@ public final class MahjongTable {
                                                 switch (t) {
                                                     case 1:
                                                     case 4:
-                                                        formTriplet(groups, hand, i, j, k);
+                                                        formSequence(groups, hand, i, j, k);
                                                         break;
                                                     case 3:
                                                     case 5:
-                                                        formSequence(groups, hand, i, j, k);
+                                                        formTriplet(groups, hand, i, j, k);
                                                         break;
                                                 }
                                                 if (groups[k] != -1) {
@@ -391,7 +391,7 @@ public final class MahjongTable {
         }
     }
 
-    public static final boolean formSequence(int[] groups, int[] hand, int a, int b, int c) {
+    public static final boolean formTriplet(int[] groups, int[] hand, int a, int b, int c) {
         // Three identical tiles are marked type 2.
         if (isTriplet(hand[a], hand[b], hand[c])) {
             int value = 2 + hand[a] / 10 * 10;
@@ -403,7 +403,7 @@ public final class MahjongTable {
         return false;
     }
 
-    public static final boolean formTriplet(int[] groups, int[] hand, int a, int b, int c) {
+    public static final boolean formSequence(int[] groups, int[] hand, int a, int b, int c) {
         // Three consecutive tiles of one suit are marked type 1.
         if (isSequence(hand[a], hand[b], hand[c])) {
             int value = 1 + hand[a] / 10 * 10;
@@ -480,7 +480,7 @@ public final class MahjongTable {
      * 0. meldSlots needs count+1 rows. Example: hand 5,5,5 with tile 5 gives rows (0,1), (0,2) and
      * (1,2).
      */
-    public static final int countSequences(int[] tiles, int tile, boolean sequences) {
+    public static final int countClaims(int[] tiles, int tile, boolean sequences) {
         int count = 0;
         PlayerHand.meldSlots[0][0] = -1;
         for (int i = 0; i < tiles.length - 1; i++) {
@@ -753,10 +753,10 @@ public final class MahjongTable {
     }
 
     /**
-     * Returns a suit 0-2 with the fewest tiles, or the most when includeExcluded is set. Ties keep
-     * the lower suit. Suits 3 and 4 are scanned but never chosen.
+     * Returns a suit 0-2 other than exclude with the fewest tiles, or with the most when most is
+     * set. Ties keep the lower suit. Suits 3 and 4 are scanned but never chosen.
      */
-    public static final int findCallerSeat(int[] hand, int exclude, boolean includeExcluded) {
+    public static final int pickSuit(int[] hand, int exclude, boolean most) {
         int best = -1;
         int bestScore = 0;
         int candidates = 0;
@@ -765,15 +765,15 @@ public final class MahjongTable {
             if (i != exclude && (score = countTilesOfSuit(hand, i)) > 0 && i < 3) {
                 candidates++;
                 if (best == -1
-                        || !includeExcluded && score < bestScore
-                        || includeExcluded && score > bestScore) {
+                        || !most && score < bestScore
+                        || most && score > bestScore) {
                     best = i;
                     bestScore = score;
                 }
             }
         }
         // With no exclusion and only one suit present, the fewest-tiles search gives -1.
-        if (best == -1 || !includeExcluded && exclude == -1 && candidates == 1) {
+        if (best == -1 || !most && exclude == -1 && candidates == 1) {
             best = -1;
         }
         return best;
@@ -795,7 +795,7 @@ public final class MahjongTable {
     /**
      * Gives 3 only when no type-1 entry appears in melds, before its first -1, or in groups.
      */
-    public static final int suitFanBonus(int[] groups, int[] melds) {
+    public static final int allPongsBonus(int[] groups, int[] melds) {
         for (int i = 0; i < melds.length && melds[i] != -1; i++) {
             if (melds[i] % 10 == 1) {
                 return 0;
@@ -854,7 +854,7 @@ public final class MahjongTable {
     /**
      * Tiles of 30 and up are ignored, so a hand with none below 30 also gives 3.
      */
-    public static final int singleSuitBonus(int[] groups, int[] melds, int[] kongs) {
+    public static final int halfFlushBonus(int[] groups, int[] melds, int[] kongs) {
         int suit = -1;
         for (int i = 0; i < melds.length && melds[i] != -1; i++) {
             if (melds[i] / 10 < 3) {
@@ -889,7 +889,7 @@ public final class MahjongTable {
     /**
      * Every entry, tiles of 30 and up included, must share one suit.
      */
-    public static final int mixedSuitBonus(int[] groups, int[] melds, int[] kongs) {
+    public static final int fullFlushBonus(int[] groups, int[] melds, int[] kongs) {
         int suit = -1;
         for (int i = 0; i < melds.length && melds[i] != -1; i++) {
             if (suit == -1) {
@@ -920,7 +920,7 @@ public final class MahjongTable {
     /**
      * Gives 7 only when every entry is 30 or above.
      */
-    public static final int noHonorsBonus(int[] groups, int[] melds, int[] kongs) {
+    public static final int allHonorsBonus(int[] groups, int[] melds, int[] kongs) {
         for (int i = 0; i < melds.length && melds[i] != -1; i++) {
             if (melds[i] / 10 < 3) {
                 return 0;
@@ -1013,42 +1013,42 @@ public final class MahjongTable {
      * Index 0 needs 3 with a pair for 4, or 4 for 7. Index 1 needs 2 with a pair, or 3. Index 1
      * overrides index 0.
      */
-    public static final int dragonBonus(int[] groups, int[] melds, int[] kongs) {
+    public static final int windsAndDragonsBonus(int[] groups, int[] melds, int[] kongs) {
         int score = 0;
-        int[] suitA = suitCounts;
-        suitCounts[1] = 0;
+        int[] suitA = honorSets;
+        honorSets[1] = 0;
         suitA[0] = 0;
-        boolean[] flagsA = suitHasZero;
-        suitHasZero[1] = false;
+        boolean[] flagsA = honorPairs;
+        honorPairs[1] = false;
         flagsA[0] = false;
         for (int i = 0; i < melds.length; i++) {
             if (melds[i] != -1 && melds[i] / 10 >= 3) {
-                suitCounts[melds[i] / 10 - 3]++;
+                honorSets[melds[i] / 10 - 3]++;
             }
         }
         for (int i = 0; i < kongs.length; i++) {
             if (kongs[i] != -1 && kongs[i] / 10 >= 3) {
-                suitCounts[kongs[i] / 10 - 3]++;
+                honorSets[kongs[i] / 10 - 3]++;
             }
         }
-        int[] suitB = suitMeldCounts;
-        suitMeldCounts[1] = 0;
+        int[] suitB = honorSetSlots;
+        honorSetSlots[1] = 0;
         suitB[0] = 0;
         for (int i = 0; i < groups.length; i++) {
             if (groups[i] != -1) {
                 if (groups[i] % 10 == 2 && groups[i] / 10 > 2) {
-                    suitMeldCounts[groups[i] / 10 - 3]++;
+                    honorSetSlots[groups[i] / 10 - 3]++;
                 }
                 if (groups[i] % 10 == 0 && groups[i] / 10 > 2) {
-                    suitHasZero[groups[i] / 10 - 3] = true;
+                    honorPairs[groups[i] / 10 - 3] = true;
                 }
             }
         }
         for (int i = 0; i < 2; i++) {
-            suitCounts[i] += suitMeldCounts[i] / 3;
-            if (suitHasZero[i] && suitCounts[i] == 3 - i) {
+            honorSets[i] += honorSetSlots[i] / 3;
+            if (honorPairs[i] && honorSets[i] == 3 - i) {
                 score = 4;
-            } else if (suitCounts[i] == 4 - i) {
+            } else if (honorSets[i] == 4 - i) {
                 score = 7;
             }
         }

@@ -356,7 +356,7 @@ public final void chooseDiscard() {
 		backUp = 1;
 		suitChoice = b;
 	}
-	if ((b = MahjongTable.findCallerSeat(wall.hand, suitChoice, false)) != -1) {
+	if ((b = MahjongTable.pickSuit(wall.hand, suitChoice, false)) != -1) {
 		MahjongTable.clearTiles(PlayerHand.handBuffer);
 		for (int i = 0; i < wall.hand.length; i++) {
 			if (wall.hand[i] == -1 || wall.hand[i] / 10 != b) {
@@ -421,7 +421,7 @@ public final void chooseDiscard() {
 public final boolean selectMeldTile() {
 	int a = 0, b = 0;
 	if ((a = findSuit(wall.pongTiles, wall.kongTiles)) == -1) {
-		a = MahjongTable.findCallerSeat(wall.hand, -1, true);
+		a = MahjongTable.pickSuit(wall.hand, -1, true);
 	}
 	// With fewer than 7 tiles and bit 2 of the win mask set, no meld is taken.
 	if (wall.handSize < 7 && (MahjongTable.findWinMask(wall.hand, wall.pongTiles, wall.kongTiles) & 2) != 0) {

@@ -743,9 +743,9 @@ public final class TileGame implements Scene {
                 maxCursor = players[MahjongTable.currentSeat].wall.handSize;
                 break;
             case 180:
-                // countSequences is told whether seat 0 is next after the discarder, which is the
+                // countClaims is told whether seat 0 is next after the discarder, which is the
                 // case when the current seat is 3.
-                maxCursor = MahjongTable.countSequences(players[0].wall.hand, MahjongTable.discards[MahjongTable.discardTop], MahjongTable.currentSeat == 3) - 1;
+                maxCursor = MahjongTable.countClaims(players[0].wall.hand, MahjongTable.discards[MahjongTable.discardTop], MahjongTable.currentSeat == 3) - 1;
                 break;
             case 190:
                 maxCursor = MahjongTable.countKongs(players[0].wall.hand, players[0].wall.exposedTiles, players[0].wall.pongTiles) - 1;
@@ -1466,7 +1466,7 @@ public final class TileGame implements Scene {
                 if (firstFrame) {
                     Clock.stop();
                     Clock.play(4, false);
-                    MahjongTable.seatFlags[MahjongTable.currentSeat] = false;
+                    MahjongTable.firstTurn[MahjongTable.currentSeat] = false;
                     players[MahjongTable.currentSeat].wall.discardTile(players[MahjongTable.currentSeat].selected);
                     players[MahjongTable.currentSeat].selected = players[MahjongTable.currentSeat].wall.handSize + 1;
                     firstFrame = false;
@@ -1666,7 +1666,7 @@ public final class TileGame implements Scene {
             if (MahjongTable.hasPattern(players[s].wall.hand, MahjongTable.discards[MahjongTable.discardTop], type, s)) {
                 // offset 0 is the seat right after the discarder. Screen 180 makes the same test
                 // for seat 0 with currentSeat == 3.
-                MahjongTable.countSequences(players[s].wall.hand, MahjongTable.discards[MahjongTable.discardTop], offset == 0);
+                MahjongTable.countClaims(players[s].wall.hand, MahjongTable.discards[MahjongTable.discardTop], offset == 0);
                 if (players[s].selectMeldTile()) result = s;
                 return result;
             }

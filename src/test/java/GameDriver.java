@@ -64,7 +64,7 @@ final class GameDriver {
 			TileGame.players[i] = new PlayerHand(i);
 			TileGame.players[i].reset();
 			TileGame.players[i].score = 10000;
-			MahjongTable.seatFlags[i] = false;
+			MahjongTable.firstTurn[i] = false;
 		}
 		MahjongTable.dealerSeat = 0;
 		MahjongTable.roundWind = 0;

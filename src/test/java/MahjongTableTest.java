@@ -40,7 +40,7 @@ public class MahjongTableTest {
 		MahjongTable.discards[++MahjongTable.discardTop] = 12;
 		assertEquals(1, MahjongTable.scoreHand(hand(0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 22, 22), 1, NONE, NONE));
 		// A seat flag adds 7 to a win.
-		MahjongTable.seatFlags[1] = true;
+		MahjongTable.firstTurn[1] = true;
 		assertEquals(8, MahjongTable.scoreHand(hand(0, 1, 2, 3, 4, 5, 6, 7, 8, 10, 11, 22, 22), 1, NONE, NONE));
 	}
 
@@ -68,12 +68,12 @@ public class MahjongTableTest {
 		assertTrue(MahjongTable.hasPattern(hand(4, 6, 9), 5, 1, 2));
 		assertFalse(MahjongTable.hasPattern(hand(4, 6, 9), 5, 1, 3));
 		assertFalse(MahjongTable.hasPattern(hand(8, 10, 9), 9, 1, 2));
-		// countSequences lists the melds the tile makes, a chow only when asked for.
-		assertEquals(2, MahjongTable.countSequences(hand(4, 5, 5, 6), 5, true));
+		// countClaims lists the melds the tile makes, a chow only when asked for.
+		assertEquals(2, MahjongTable.countClaims(hand(4, 5, 5, 6), 5, true));
 		assertArrayEquals(new int[] {0, 3, 1}, java.util.Arrays.copyOf(PlayerHand.meldSlots[0], 3));
 		assertArrayEquals(new int[] {1, 2, 2}, java.util.Arrays.copyOf(PlayerHand.meldSlots[1], 3));
 		assertEquals(-1, PlayerHand.meldSlots[2][0]);
-		assertEquals(1, MahjongTable.countSequences(hand(4, 5, 5, 6), 5, false));
+		assertEquals(1, MahjongTable.countClaims(hand(4, 5, 5, 6), 5, false));
 		assertArrayEquals(new int[] {1, 2, 2}, java.util.Arrays.copyOf(PlayerHand.meldSlots[0], 3));
 	}
 
