@@ -88,7 +88,7 @@ public final class MahjongTable {
         }
         // This step runs only for seat 0 and only when both conditions hold. It reshapes the wall
         // toward one suit.
-        if (currentSeat == 0 && TileGame.players[0].kongTiles == 2 && MainMIDlet.checkLimit(5, 100)) {
+        if (currentSeat == 0 && TileGame.players[0].character == 2 && MainMIDlet.checkLimit(5, 100)) {
             int suit = -1;
             if (TileGame.players[0].wall.pongTiles[0] != -1) {
                 suit = TileGame.players[0].wall.pongTiles[0] / 10;

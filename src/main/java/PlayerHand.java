@@ -6,7 +6,8 @@ public static int[][] meldSlots = new int[14][4];
 // Stores the tiles etc.
 public MahjongTable wall;
 
-public int kongTiles;
+// Stores the player chosen on screen 100.
+public int character;
 
 // Stores the seat position.
 public int seat;
@@ -18,10 +19,11 @@ public int state;
 
 public int count;
 
-// Stores the seat's money, and the round's gain or loss shown on screen 300.
+// Stores the seat's money.
 public int score;
 
-public int turn;
+// Stores the round's gain or loss, shown on screen 300.
+public int roundGain;
 
 // Stores the suit of tiles in hand.
 public int suit;
@@ -403,8 +405,8 @@ public final void chooseDiscard() {
 	// Selects the first index holding the chosen tile, or hand.length if none does.
 	for (selected = 0; selected < wall.hand.length && wall.hand[selected] != tile; selected++) {
 	}
-	// With a 1% chance, player 0's kongTiles value 1 or 4 overrides the choice.
-	if (TileGame.players[0].kongTiles == 1 && MainMIDlet.checkLimit(1, 100)) {
+	// With a 1% chance, player 0's character 1 or 4 overrides the choice.
+	if (TileGame.players[0].character == 1 && MainMIDlet.checkLimit(1, 100)) {
 		if ((b = findSuit(TileGame.players[0].wall.pongTiles, null)) != -1) {
 			for (int i = 0; i < wall.hand.length && wall.hand[i] != -1; i++) {
 				if (wall.hand[i] / 10 == b) {
@@ -413,7 +415,7 @@ public final void chooseDiscard() {
 				}
 			}
 		}
-	} else if (TileGame.players[0].kongTiles == 4 && MainMIDlet.checkLimit(1, 100)) {
+	} else if (TileGame.players[0].character == 4 && MainMIDlet.checkLimit(1, 100)) {
 		selected = GameLoop.randomRange(wall.handSize + 1);
 	}
 }
@@ -483,7 +485,7 @@ public final boolean isEnabled(final int i) {
 	return true;
 }
 
-public final boolean canWin() {
+public final boolean canKong() {
 	final int temp = MahjongTable.countKongs(wall.hand, wall.exposedTiles, wall.pongTiles);
 	int a = 0;
 	// Also sets selected when a meld is found.

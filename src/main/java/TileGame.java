@@ -397,7 +397,7 @@ public final class TileGame implements Scene {
                             break;
                         case 270:
                             if (claimSeat == 0) {
-                                drawIcon((short)(3 + players[0].kongTiles), 88, 104, 18);
+                                drawIcon((short)(3 + players[0].character), 88, 104, 18);
                                 drawOutlinedText(MainMIDlet.getString(65), 88, 104, 16777215, 0, 10);
                             } else {
                                 drawNotice(new StringBuffer().append(MainMIDlet.getString(76 + claimSeat)).append(" ").append(MainMIDlet.getString(65)).toString(), 0, false);
@@ -486,8 +486,8 @@ public final class TileGame implements Scene {
                         painter.drawString(MainMIDlet.getString(76 + i), 30, 47 + 20 * i);
                         drawCaption(new StringBuffer().append("").append(lastHandValue).append(MainMIDlet.getString(82)).toString(), 88, 168, 34);
                         String sign = "-";
-                        if (players[i].turn > 0) sign = "+";
-                        String deltaStr = new StringBuffer().append(sign).append(Math.abs(players[i].turn)).toString();
+                        if (players[i].roundGain > 0) sign = "+";
+                        String deltaStr = new StringBuffer().append(sign).append(Math.abs(players[i].roundGain)).toString();
                         labelSprites[1].draw(painter, 88, 47 + 20 * i, deltaStr);
                         labelSprites[2].draw(painter, 88, 56 + 20 * i, new StringBuffer().append("").append(players[i].score).toString());
                         painter.setClip(0, 0, 176, 208);
@@ -798,19 +798,19 @@ public final class TileGame implements Scene {
                 else if (lastHandValue > 7) scoreLevel = 7;
                 for (int i = 0; i < 4; i++) {
                     if (i == claimSeat) {
-                        if (MahjongTable.currentSeat == claimSeat) players[i].turn = 1500 * (1 << scoreLevel - 1);
-                        else players[i].turn = 1000 * (1 << scoreLevel - 1);
+                        if (MahjongTable.currentSeat == claimSeat) players[i].roundGain = 1500 * (1 << scoreLevel - 1);
+                        else players[i].roundGain = 1000 * (1 << scoreLevel - 1);
                     } else if (MahjongTable.currentSeat == claimSeat) {
-                        players[i].turn = -500 * (1 << scoreLevel - 1);
+                        players[i].roundGain = -500 * (1 << scoreLevel - 1);
                     } else if (i == MahjongTable.currentSeat) {
-                        players[i].turn = -1000 * (1 << scoreLevel - 1);
+                        players[i].roundGain = -1000 * (1 << scoreLevel - 1);
                     } else {
-                        players[i].turn = 0;
+                        players[i].roundGain = 0;
                     }
                     // tileLocked[6] doubles every seat's delta for this round, losses as well as
                     // gains.
-                    if (tileLocked[6]) players[i].turn <<= 1;
-                    players[i].score += players[i].turn;
+                    if (tileLocked[6]) players[i].roundGain <<= 1;
+                    players[i].score += players[i].roundGain;
                 }
                 saveProgress();
                 break;
@@ -974,10 +974,10 @@ public final class TileGame implements Scene {
                         case 100:
                             // Every seat starts at 10000. Choices 1 and 2 leave seat 0 at 6666
                             // (integer 2/3), 3 doubles it to 20000 and 5 halves it to 5000. The
-                            // choice is kept in kongTiles, which getPrice and the claim picture on
+                            // choice is kept in character, which getPrice and the claim picture on
                             // 270 read.
                             for (int i = 0; i < 4; i++) { players[i] = new PlayerHand(i); players[i].score = 10000; }
-                            players[0].kongTiles = cursor;
+                            players[0].character = cursor;
                             switch (cursor) {
                                 case 1: case 2: players[0].score = players[0].score * 2 / 3; break;
                                 case 3: players[0].score <<= 1; break;
@@ -1428,10 +1428,10 @@ public final class TileGame implements Scene {
                     players[0].selected = cursor;
                 } else {
                     // Other seats act once, more than two frames after the screen opens. They
-                    // repeat makeKong with a replacement draw while canWin holds, then choose a
+                    // repeat makeKong with a replacement draw while canKong holds, then choose a
                     // discard. After more than four frames the discard screen opens.
                     if (firstFrame && frameCounter - screenEnterFrame > 2) {
-                        while (players[MahjongTable.currentSeat].canWin()) {
+                        while (players[MahjongTable.currentSeat].canKong()) {
                             players[MahjongTable.currentSeat].makeKong();
                             if (!players[MahjongTable.currentSeat].wall.drawTile(false)) {
                                 changeScreen(230);
@@ -1681,7 +1681,7 @@ public final class TileGame implements Scene {
     public final void saveProgress() {
         MainMIDlet.store.put("CON", new StringBuffer().append("").append(hasSave).toString());
         if (hasSave) {
-            MainMIDlet.store.put("PLY", new StringBuffer().append("").append(players[0].kongTiles).toString());
+            MainMIDlet.store.put("PLY", new StringBuffer().append("").append(players[0].character).toString());
             MainMIDlet.store.put("SPO", new StringBuffer().append("").append(MahjongTable.dealerSeat).toString());
             MainMIDlet.store.put("WND", new StringBuffer().append("").append(MahjongTable.roundWind).toString());
             for (int i = 0; i < 9; i++) {
@@ -1704,7 +1704,7 @@ public final class TileGame implements Scene {
         hasSave = (val = MainMIDlet.store.read("CON")) != null && !val.equals("false");
         if (hasSave) {
             for (int i = 0; i < 4; i++) players[i] = new PlayerHand(i);
-            players[0].kongTiles = Integer.parseInt(MainMIDlet.store.read("PLY"));
+            players[0].character = Integer.parseInt(MainMIDlet.store.read("PLY"));
             MahjongTable.dealerSeat = Integer.parseInt(MainMIDlet.store.read("SPO"));
             MahjongTable.roundWind = Integer.parseInt(MainMIDlet.store.read("WND"));
             for (int i = 0; i < 9; i++) {
@@ -1717,12 +1717,12 @@ public final class TileGame implements Scene {
     }
 
     /**
-     * kongTiles holds the choice made on screen 100: 3 pays 5% more and 5 pays 5% less. Division
+     * character holds the choice made on screen 100: 3 pays 5% more and 5 pays 5% less. Division
      * truncates, so 99999 becomes 104998 at 105% and 94999 at 95%.
      */
     public final int getPrice(int tileType) {
-        if (players[0].kongTiles == 3) return basePrices[tileType] * 105 / 100;
-        if (players[0].kongTiles == 5) return basePrices[tileType] * 95 / 100;
+        if (players[0].character == 3) return basePrices[tileType] * 105 / 100;
+        if (players[0].character == 5) return basePrices[tileType] * 95 / 100;
         return basePrices[tileType];
     }
 

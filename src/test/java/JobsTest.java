@@ -191,7 +191,7 @@ public class JobsTest {
 	@Test
 	public void theShopSellsATileForItsAdjustedPriceAndRefusesWithTooLittleMoney() {
 		TileGame.hasSave = true;
-		TileGame.players[0].kongTiles = 3;
+		TileGame.players[0].character = 3;
 		TileGame.players[0].score = 20000;
 		GameDriver.open(110);
 		press(RIGHT, SELECT);
@@ -237,11 +237,11 @@ public class JobsTest {
 		GameDriver.until(300);
 		int sum = 0;
 		for (int seat = 0; seat < 4; seat++) {
-			sum += TileGame.players[seat].turn;
-			assertEquals(10000 + TileGame.players[seat].turn, TileGame.players[seat].score);
+			sum += TileGame.players[seat].roundGain;
+			assertEquals(10000 + TileGame.players[seat].roundGain, TileGame.players[seat].score);
 		}
 		assertEquals(0, sum);
-		assertTrue(TileGame.players[0].turn > 0);
+		assertTrue(TileGame.players[0].roundGain > 0);
 		// The left seat's pong made a kong shows its fourth tile, and that tile's edge, over the three.
 		final MahjongTable left = TileGame.players[3].wall;
 		GameDriver.deal(3);
@@ -267,7 +267,7 @@ public class JobsTest {
 		TileGame.claimSeat = 0;
 		TileGame.lastHandValue = 1;
 		GameDriver.open(300);
-		assertEquals(3000, TileGame.players[0].turn);
+		assertEquals(3000, TileGame.players[0].roundGain);
 		// In seat 0's turn, from the in-game menu and 240: an extra turn.
 		TileGame.tileCounts[3] = 1;
 		ownTurn();

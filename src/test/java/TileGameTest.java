@@ -19,7 +19,7 @@ public class TileGameTest {
 	private static int[] turns() {
 		final int[] turns = new int[4];
 		for (int i = 0; i < 4; i++) {
-			turns[i] = TileGame.players[i].turn;
+			turns[i] = TileGame.players[i].roundGain;
 		}
 		return turns;
 	}
@@ -62,11 +62,11 @@ public class TileGameTest {
 
 	@Test
 	public void pricesFollowThePlayerChosen() {
-		TileGame.players[0].kongTiles = 3;
+		TileGame.players[0].character = 3;
 		assertEquals(104998, game.getPrice(5));
-		TileGame.players[0].kongTiles = 5;
+		TileGame.players[0].character = 5;
 		assertEquals(94999, game.getPrice(5));
-		TileGame.players[0].kongTiles = 1;
+		TileGame.players[0].character = 1;
 		assertEquals(99999, game.getPrice(5));
 	}
 
