@@ -138,12 +138,9 @@ public final class TileGame implements Scene {
         try {
             if (painter != canvas) painter = canvas;
             frameCounter++;
-            int left = 0, top = 0;
-            int dword = -1;
-            int centerX = 0, yOffset = 0;
-            int lv = 0;
-            int rv = -1;
-            Object o = null;
+            int leftKeyText = -1;
+            int keyOffsetX = 0, yOffset = 0;
+            int rightKeyText = -1;
             int showHelp = 0;
             int helpTop = 1;
 
@@ -165,9 +162,9 @@ public final class TileGame implements Scene {
                     step = 9;
                     drawIcon((short)1, 88, 104, 18);
                     drawMenuItems(menuTextIds);
-                    dword = 59;
-                    rv = 7;
-                    centerX = -2;
+                    leftKeyText = 59;
+                    rightKeyText = 7;
+                    keyOffsetX = -2;
                     yOffset = 2;
                     step = 10;
                     break;
@@ -175,9 +172,9 @@ public final class TileGame implements Scene {
                 case 50: // Settings
                     drawIcon((short)1, 88, 104, 18);
                     drawOptionLabel();
-                    dword = 59;
-                    rv = 0;
-                    centerX = -2;
+                    leftKeyText = 59;
+                    rightKeyText = 0;
+                    keyOffsetX = -2;
                     yOffset = 2;
                     break;
 
@@ -191,7 +188,7 @@ public final class TileGame implements Scene {
                     }
                     painter.drawImageRegion(22, 5, 104, 5, 10, -83, 0);
                     painter.drawImageRegion(22, 166, 104, 5, 10, -78, 0);
-                    rv = 1;
+                    rightKeyText = 1;
                     break;
 
                 case 70:
@@ -206,7 +203,7 @@ public final class TileGame implements Scene {
                             y += painter.getFontHeight() + 1;
                         }
                     }
-                    rv = 1;
+                    rightKeyText = 1;
                     break;
 
                 case 80:
@@ -216,7 +213,7 @@ public final class TileGame implements Scene {
                     for (int i = 0; i < menuIds.length; i++) {
                         drawCaption(MainMIDlet.getString(menuIds[i]), 88, 45 + i * (painter.getFontHeight() + 1), 10);
                     }
-                    rv = 1;
+                    rightKeyText = 1;
                     break;
 
                 case 90: // Dialog
@@ -224,8 +221,8 @@ public final class TileGame implements Scene {
                     for (int i = 0; i < MainMIDlet.words.length; i++) {
                         painter.drawString(MainMIDlet.words[i], 26, 50 + i * (painter.getFontHeight() + 1));
                     }
-                    dword = dialogPositive;
-                    rv = dialogNegative;
+                    leftKeyText = dialogPositive;
+                    rightKeyText = dialogNegative;
                     break;
 
                 case 100: // Player selection
@@ -240,8 +237,8 @@ public final class TileGame implements Scene {
                     painter.setClip(0, 0, 176, 208);
                     drawOutlinedText(MainMIDlet.getString(44 + cursor), 88, 162, 0, 16777215, 10);
                     drawOutlinedText(new StringBuffer().append(MainMIDlet.getString(50)).append(":").append(MainMIDlet.getString(51 + cursor)).toString(), 88, 176, 0, 16777215, 10);
-                    dword = 59;
-                    rv = 1;
+                    leftKeyText = 59;
+                    rightKeyText = 1;
                     break;
 
                 case 110:
@@ -258,8 +255,8 @@ public final class TileGame implements Scene {
                     painter.setClip(0, 0, 176, 208);
                     MainMIDlet.setAnchor(88, 183, labelSprites[0].textWidth(new StringBuffer().append("$").append(players[0].score).toString()), labelSprites[0].getHeight(), 34);
                     labelSprites[0].draw(painter, MainMIDlet.drawX, MainMIDlet.drawY, new StringBuffer().append("$").append(players[0].score).toString());
-                    dword = 59;
-                    rv = 1;
+                    leftKeyText = 59;
+                    rightKeyText = 1;
                     break;
 
                 case 120:
@@ -270,8 +267,8 @@ public final class TileGame implements Scene {
                     drawIcon((short)10, 88, 104, 18);
                     drawTileGrid();
                     drawOutlinedText(MainMIDlet.getString(23), 88, 168, 16777215, 0, 34);
-                    dword = 62;
-                    rv = 7;
+                    leftKeyText = 62;
+                    rightKeyText = 7;
                     break;
 
                 case 145: // Tile purchase list
@@ -304,8 +301,8 @@ public final class TileGame implements Scene {
                     MainMIDlet.setAnchor(88, 204, labelSprites[0].textWidth(new StringBuffer().append("$").append(players[0].score).toString()), labelSprites[0].getHeight(), 34);
                     labelSprites[0].draw(painter, MainMIDlet.drawX, MainMIDlet.drawY, new StringBuffer().append("$").append(players[0].score).toString());
                     if (notice != null) drawNotice(notice, 0, false);
-                    dword = 62;
-                    rv = 1;
+                    leftKeyText = 62;
+                    rightKeyText = 1;
                     break;
 
                 case 150: // Initial deal
@@ -426,12 +423,12 @@ public final class TileGame implements Scene {
                     drawIcon((short)10, 88, 104, 18);
                     if (inRules) {
                         drawOptionLabel();
-                        rv = 0;
+                        rightKeyText = 0;
                     } else {
                         drawMenuItems(extraTextIds);
-                        rv = 1;
+                        rightKeyText = 1;
                     }
-                    dword = 59;
+                    leftKeyText = 59;
                     break;
 
                 case 240:
@@ -441,8 +438,8 @@ public final class TileGame implements Scene {
                     if (notice != null) drawNotice(notice, 0, false);
                     painter.setColor(0);
                     drawCaption(MainMIDlet.getString(24 + cursor), 88, 168, 34);
-                    dword = 59;
-                    rv = 2;
+                    leftKeyText = 59;
+                    rightKeyText = 2;
                     break;
 
                 case 250: // Buy tile animation
@@ -465,8 +462,8 @@ public final class TileGame implements Scene {
                     painter.drawString(MainMIDlet.getString(24 + selectedLevel), 8 + tw2, 127 + (th2 - painter.getFontHeight()) / 2);
                     if (screenId == 360) {
                         painter.drawString(MainMIDlet.getString(63), 8, 127 + th2 + 1);
-                        dword = 0;
-                        rv = 42;
+                        leftKeyText = 0;
+                        rightKeyText = 42;
                     } else {
                         painter.drawString(MainMIDlet.getString(98), 8, 127 + th2 + 1);
                     }
@@ -539,20 +536,20 @@ public final class TileGame implements Scene {
             }
 
             // Draw left soft key
-            if (dword != -1) {
-                // dword and rv hold string ids for the left and right soft key labels, and -1
-                // leaves that key blank. centerX and yOffset nudge both keys.
-                MainMIDlet.setAnchor(2 + centerX, 206 + yOffset, 35, 16, 33);
+            if (leftKeyText != -1) {
+                // leftKeyText and rightKeyText hold string ids for the left and right soft key
+                // labels, and -1 leaves that key blank. keyOffsetX and yOffset nudge both keys.
+                MainMIDlet.setAnchor(2 + keyOffsetX, 206 + yOffset, 35, 16, 33);
                 painter.drawImageRegion(22, MainMIDlet.drawX, MainMIDlet.drawY, 35, 16, -20, 0);
                 painter.setClip(0, 0, 176, 208);
-                drawOutlinedText(MainMIDlet.getString(dword), 3 + centerX, 205 + yOffset, 15204261, 867074, 33);
+                drawOutlinedText(MainMIDlet.getString(leftKeyText), 3 + keyOffsetX, 205 + yOffset, 15204261, 867074, 33);
             }
             // Draw right soft key
-            if (rv != -1) {
-                MainMIDlet.setAnchor(174 - centerX, 206 + yOffset, 35, 16, 36);
+            if (rightKeyText != -1) {
+                MainMIDlet.setAnchor(174 - keyOffsetX, 206 + yOffset, 35, 16, 36);
                 painter.drawImageRegion(22, MainMIDlet.drawX, MainMIDlet.drawY, 35, 16, -42, -28);
                 painter.setClip(0, 0, 176, 208);
-                drawOutlinedText(MainMIDlet.getString(rv), 174 - centerX, 205 + yOffset, 15204261, 867074, 36);
+                drawOutlinedText(MainMIDlet.getString(rightKeyText), 174 - keyOffsetX, 205 + yOffset, 15204261, 867074, 36);
             }
             // Blinking prompt text
             if (showHelp != 0 && (frameCounter >> 2 & 1) != 0) {
