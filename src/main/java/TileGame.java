@@ -1,6 +1,6 @@
 public final class TileGame implements Scene {
     public static int[] menuTextIds = {9, 83, 3, 4, 84, 5, 6, 7};
-    public static final int[] extraTextIds = {61, 9, 4, 10};
+    public static final int[] gameMenuTextIds = {61, 9, 4, 10};
     
     public static int inputFlags = 0;
     public static int screenId = 0;
@@ -17,7 +17,7 @@ public final class TileGame implements Scene {
     public static int resumeCursor = 0;
     public static int resumeMax = 0;
     public static int pendingTile = 0;
-    public static boolean inRules = false;
+    public static boolean inSettings = false;
     public static int minCursor = 0;
     public static int maxCursor = 0;
     public static int frameCounter = 0;
@@ -28,7 +28,7 @@ public final class TileGame implements Scene {
     public static String dialogText = "";
     public static int dialogPositive = -1;
     public static int dialogNegative = -1;
-    public static int selectedLevel = -1;
+    public static int selectedTile = -1;
     public static Painter painter = null;
     public static TextSprite[] labelSprites = new TextSprite[3];
     public static PlayerHand[] players = new PlayerHand[4];
@@ -40,7 +40,7 @@ public final class TileGame implements Scene {
     public static boolean turnChecked = false;
     public static boolean roundOver = false;
     public static boolean won = false;
-    public static boolean retryFlag = false;
+    public static boolean roundInProgress = false;
     public static boolean hasSave = false;
     public static int claimSeat = -1;
     public static String notice = null;
@@ -56,7 +56,7 @@ public final class TileGame implements Scene {
      */
     public static final boolean[] specialTiles = {false, true, false, true, true, false, false, false, false};
     public static final int[] basePrices = {10000, 10000, 30000, 10000, 50000, 99999, 10000, 10000, 10000};
-    public static final int[] menuIds = {19, 20, 21, 22, 96};
+    public static final int[] aboutTextIds = {19, 20, 21, 22, 96};
 
     public static int requiredTiles = 0;
     public static boolean[] selectedTiles = null;
@@ -64,7 +64,7 @@ public final class TileGame implements Scene {
      * Sized from specialTiles so both stay the same length.
      */
     public static boolean[] tileLocked = new boolean[specialTiles.length];
-    public static int[] threatScratch = new int[4];
+    public static int[] winningSeats = new int[4];
 
     public TileGame() {
         char[] chars = MainMIDlet.getString(16).toCharArray();
@@ -210,8 +210,8 @@ public final class TileGame implements Scene {
                     drawIcon((short)10, 88, 104, 18);
                     drawOutlinedText(MainMIDlet.getString(6), 88, 22, 16777215, 0, 10);
                     painter.setColor(0);
-                    for (int i = 0; i < menuIds.length; i++) {
-                        drawCaption(MainMIDlet.getString(menuIds[i]), 88, 45 + i * (painter.getFontHeight() + 1), 10);
+                    for (int i = 0; i < aboutTextIds.length; i++) {
+                        drawCaption(MainMIDlet.getString(aboutTextIds[i]), 88, 45 + i * (painter.getFontHeight() + 1), 10);
                     }
                     rightKeyText = 1;
                     break;
@@ -421,11 +421,11 @@ public final class TileGame implements Scene {
 
                 case 220: // In-game menu
                     drawIcon((short)10, 88, 104, 18);
-                    if (inRules) {
+                    if (inSettings) {
                         drawOptionLabel();
                         rightKeyText = 0;
                     } else {
-                        drawMenuItems(extraTextIds);
+                        drawMenuItems(gameMenuTextIds);
                         rightKeyText = 1;
                     }
                     leftKeyText = 59;
@@ -450,16 +450,16 @@ public final class TileGame implements Scene {
                     if ((frameCounter & 2) != 0) painter.drawImageRegion(22, 135, 125, 6, 3, -30, -28);
                     int tw2 = painter.getImageWidth(12) / 9;
                     int th2 = painter.getImageHeight(12);
-                    painter.drawImageRegion(12, 18, 26, tw2, th2, -selectedLevel * tw2, 0);
-                    labelSprites[0].draw(painter, 42, 33, new StringBuffer().append("$").append(getPrice(selectedLevel)).toString());
-                    painter.drawImageRegion(12, 8, 127, tw2, th2, -tw2 * selectedLevel, 0);
+                    painter.drawImageRegion(12, 18, 26, tw2, th2, -selectedTile * tw2, 0);
+                    labelSprites[0].draw(painter, 42, 33, new StringBuffer().append("$").append(getPrice(selectedTile)).toString());
+                    painter.drawImageRegion(12, 8, 127, tw2, th2, -tw2 * selectedTile, 0);
                     painter.setClip(0, 0, 176, 208);
                     painter.setColor(1153280);
                     painter.fillRect(55, 19, 8, 5);
                     painter.fillRect(55, 112, 8, 5);
                     painter.fillRect(15, 47, 26, 69);
                     painter.setColor(0);
-                    painter.drawString(MainMIDlet.getString(24 + selectedLevel), 8 + tw2, 127 + (th2 - painter.getFontHeight()) / 2);
+                    painter.drawString(MainMIDlet.getString(24 + selectedTile), 8 + tw2, 127 + (th2 - painter.getFontHeight()) / 2);
                     if (screenId == 360) {
                         painter.drawString(MainMIDlet.getString(63), 8, 127 + th2 + 1);
                         leftKeyText = 0;
@@ -477,7 +477,7 @@ public final class TileGame implements Scene {
                     players[3].render(claimSeat == 3);
                     players[0].render(false);
                     painter.setClip(0, 0, 176, 208);
-                    drawShadow(0, 132);
+                    drawPanel(0, 132);
                     painter.setColor(16734737);
                     for (int i = 0; i < 4; i++) {
                         painter.drawString(MainMIDlet.getString(76 + i), 30, 47 + 20 * i);
@@ -629,7 +629,7 @@ public final class TileGame implements Scene {
     public final void drawNotice(String text, int yOff, boolean needHelp) {
         if (!MainMIDlet.helpEnabled && needHelp) return;
         MainMIDlet.splitWords(text, -1, 130);
-        drawShadow(yOff, 5 + MainMIDlet.words.length * (painter.getFontHeight() + 1));
+        drawPanel(yOff, 5 + MainMIDlet.words.length * (painter.getFontHeight() + 1));
         painter.setColor(0);
         if (screenId == 330) System.out.println("mb4");
         for (int i = 0; i < MainMIDlet.words.length; i++) {
@@ -640,7 +640,7 @@ public final class TileGame implements Scene {
     /**
      * Three outlines and a fill, each one pixel inside the last. height is the outer height.
      */
-    public final void drawShadow(int yOff, int height) {
+    public final void drawPanel(int yOff, int height) {
         painter.setColor(16770217);
         painter.drawRect(20, 38 + yOff, 136, height);
         painter.setColor(16021281);
@@ -682,9 +682,10 @@ public final class TileGame implements Scene {
                 }
                 minCursor = 2;
                 // Main menu items below minCursor are hidden. Item 0 (restoreState) shows once a
-                // deal has started (retryFlag), and item 1 (screen 110) shows while a save exists.
-                // menuTextIds is shared static data, and its entry 1 label is swapped to match.
-                if (retryFlag) {
+                // deal has started (roundInProgress), and item 1 (screen 110) shows while a save
+                // exists. menuTextIds is shared static data, and its entry 1 label is swapped to
+                // match.
+                if (roundInProgress) {
                     minCursor = 0;
                     menuTextIds[1] = 97;
                 } else if (hasSave) {
@@ -710,7 +711,7 @@ public final class TileGame implements Scene {
                 MainMIDlet.splitWords(dialogText, -1, 132);
                 break;
             case 100:
-                retryFlag = false;
+                roundInProgress = false;
                 hasSave = false;
                 painter.loadImage(9);
                 painter.loadImage(11);
@@ -729,7 +730,7 @@ public final class TileGame implements Scene {
                 break;
             case 150:
                 // Starting a deal makes main menu item 0 available.
-                retryFlag = true;
+                roundInProgress = true;
                 for (int i = 0; i < 4; i++) players[i].reset();
                 lastAnimStep = -1;
                 roundOver = false;
@@ -751,14 +752,14 @@ public final class TileGame implements Scene {
                 dialogText = "discard";
                 break;
             case 220:
-                inRules = false;
+                inSettings = false;
                 // saveState runs before screenId changes, so it stores the game screen and cursor
                 // being left.
                 saveState();
                 // In-game menu item 0 (tile use on 240) is offered only on seat 0's own turn on
                 // 160, and only while roundOver is false.
                 minCursor = roundOver || MahjongTable.currentSeat != 0 || screenId != 160 ? 1 : 0;
-                maxCursor = extraTextIds.length - 1;
+                maxCursor = gameMenuTextIds.length - 1;
                 break;
             case 230:
                 claimSeat = -1;
@@ -844,7 +845,7 @@ public final class TileGame implements Scene {
                 Clock.play(won ? 1 : 2, false);
                 notice = MainMIDlet.getString(won ? 80 : 81);
                 noticeFrame = frameCounter;
-                retryFlag = false;
+                roundInProgress = false;
                 System.out.println("end2");
                 break;
             case 340:
@@ -940,7 +941,7 @@ public final class TileGame implements Scene {
                                     else changeScreen(310);
                                     break;
                                 case 3:
-                                    if (retryFlag) { confirmScreen = 50; dialogText = MainMIDlet.getString(14); dialogPositive = 0; dialogNegative = 42; changeScreen(90); }
+                                    if (roundInProgress) { confirmScreen = 50; dialogText = MainMIDlet.getString(14); dialogPositive = 0; dialogNegative = 42; changeScreen(90); }
                                     else if (hasSave) { confirmScreen = 50; dialogText = MainMIDlet.getString(104); dialogPositive = 0; dialogNegative = 42; changeScreen(90); }
                                     else changeScreen(50);
                                     break;
@@ -957,8 +958,8 @@ public final class TileGame implements Scene {
                                 // Changing difficulty drops both the resumable round and the save;
                                 // changing minFan drops only the round. difficulty cycles 0-2 and
                                 // minFan 1-3.
-                                case 2: difficulty++; difficulty %= 3; retryFlag = false; hasSave = false; saveProgress(); break;
-                                case 3: minFan++; if (minFan > 3) minFan = 1; retryFlag = false; break;
+                                case 2: difficulty++; difficulty %= 3; roundInProgress = false; hasSave = false; saveProgress(); break;
+                                case 3: minFan++; if (minFan > 3) minFan = 1; roundInProgress = false; break;
                                 case 4: changeScreen(40); break;
                             }
                             // Settings are stored after every select on this screen, including the
@@ -991,7 +992,7 @@ public final class TileGame implements Scene {
                             }
                             break;
                         case 220:
-                            if (inRules) {
+                            if (inSettings) {
                                 switch (cursor) {
                                     case 0: Clock.setEnabled(!Clock.isEnabled()); break;
                                     case 1:
@@ -1005,7 +1006,7 @@ public final class TileGame implements Scene {
                                 switch (cursor) {
                                     case 0: changeScreen(240); break;
                                     case 1: restoreState(); break;
-                                    case 2: inRules = true; minCursor = 0; maxCursor = 2; cursor = 0; break;
+                                    case 2: inSettings = true; minCursor = 0; maxCursor = 2; cursor = 0; break;
                                     // restoreState first puts screenId and the cursor back to the
                                     // game screen, so the main menu is entered from there and the
                                     // saved position still points at the game.
@@ -1056,7 +1057,7 @@ public final class TileGame implements Scene {
                 if (consumeKey(80, true)) {
                     // An unaffordable tile shows a notice instead of opening the confirm screen.
                     if (players[0].score < getPrice(cursor)) { notice = MainMIDlet.getString(69); noticeFrame = frameCounter; }
-                    else { selectedLevel = cursor; changeScreen(360); }
+                    else { selectedTile = cursor; changeScreen(360); }
                     Clock.stop();
                     Clock.play(3, false);
                     return;
@@ -1181,7 +1182,7 @@ public final class TileGame implements Scene {
                     switch (screenId) {
                         case 310: changeScreen(100); return;
                         default:
-                            retryFlag = false;
+                            roundInProgress = false;
                             // The dealer moves on unless the dealer made the claim. claimSeat is
                             // -1 after a round ends on 230, so the dealer always moves then.
                             // Coming back round to seat 0 advances roundWind.
@@ -1233,7 +1234,7 @@ public final class TileGame implements Scene {
                                     dialogText = new StringBuffer().append(MainMIDlet.getString(68)).append(" ").append(MainMIDlet.getString(24 + cursor)).append("?").toString();
                                     dialogPositive = 0;
                                     dialogNegative = 42;
-                                    selectedLevel = cursor;
+                                    selectedTile = cursor;
                                     changeScreen(90);
                                 } else {
                                     notice = MainMIDlet.getString(66);
@@ -1250,7 +1251,7 @@ public final class TileGame implements Scene {
                                     dialogText = new StringBuffer().append(MainMIDlet.getString(68)).append(" ").append(MainMIDlet.getString(24 + cursor)).append("?").toString();
                                     dialogPositive = 0;
                                     dialogNegative = 42;
-                                    selectedLevel = cursor;
+                                    selectedTile = cursor;
                                     changeScreen(90);
                                 }
                                 break;
@@ -1477,8 +1478,8 @@ public final class TileGame implements Scene {
                 // The purchase completes after more than 20 frames. The price is whatever getPrice
                 // gives at that moment, and progress is saved before returning to the shop.
                 if (frameCounter - screenEnterFrame > 20) {
-                    tileCounts[selectedLevel]++;
-                    players[0].score -= getPrice(selectedLevel);
+                    tileCounts[selectedTile]++;
+                    players[0].score -= getPrice(selectedTile);
                     saveProgress();
                     changeScreen(140);
                     return;
@@ -1623,12 +1624,12 @@ public final class TileGame implements Scene {
     }
 
     /**
-     * Looks for seats whose hand reaches minFan, marking each in threatScratch.
+     * Looks for seats whose hand reaches minFan, marking each in winningSeats.
      */
     public final int findWinningSeat(boolean needDisqualify) {
         int count = 0;
         int winner = -1;
-        MahjongTable.clearTiles(threatScratch);
+        MahjongTable.clearTiles(winningSeats);
         // offset 3 down to 0 visits the current seat itself (current + 4) and then current + 3 to
         // current + 1. When several seats qualify, winner ends as the one nearest after the
         // current seat.
@@ -1637,14 +1638,14 @@ public final class TileGame implements Scene {
             int val;
             if ((val = MahjongTable.scoreHand(players[s].wall.hand, s, players[s].wall.pongTiles, players[s].wall.kongTiles)) >= minFan) {
                 count++;
-                threatScratch[s] = 1;
+                winningSeats[s] = 1;
                 winner = s;
             }
         }
         if (winner != 0 || needDisqualify) return winner;
         if (count != 1) {
             for (int offset = 1; offset < 4; offset++) {
-                if (threatScratch[offset] != -1) return offset;
+                if (winningSeats[offset] != -1) return offset;
             }
             return winner;
         }

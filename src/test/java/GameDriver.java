@@ -51,7 +51,7 @@ final class GameDriver {
 		TileGame.minFan = 1;
 		MainMIDlet.helpEnabled = true;
 		Clock.setEnabled(true);
-		TileGame.retryFlag = false;
+		TileGame.roundInProgress = false;
 		TileGame.hasSave = false;
 		TileGame.turnChecked = false;
 		TileGame.roundOver = false;

@@ -355,7 +355,7 @@ public class JobsTest {
 		press(RIGHT_SOFT, RIGHT, SELECT);
 		assertEquals(160, TileGame.screenId);
 		assertEquals(12, TileGame.cursor);
-		TileGame.retryFlag = true;
+		TileGame.roundInProgress = true;
 		press(LEFT_SOFT);
 		assertEquals(40, TileGame.screenId);
 		assertEquals(0, TileGame.cursor);
