@@ -236,7 +236,7 @@ public final class MahjongTable {
                     score += 7;
                 }
             }
-            if (score != -1 && TileGame.tileLocked[8]) {
+            if (score != -1 && TileGame.tileInPlay[8]) {
                 score++;
             }
             if (score >= 0) {

@@ -51,7 +51,7 @@ public final class TileGame implements Scene {
     public static int lastHandValue = 0;
 
     /**
-     * specialTiles, basePrices, tileCounts and tileLocked are all indexed by the same nine tile
+     * specialTiles, basePrices, tileCounts and tileInPlay are all indexed by the same nine tile
      * kinds, drawn as a 3x3 grid.
      */
     public static final boolean[] specialTiles = {false, true, false, true, true, false, false, false, false};
@@ -63,7 +63,7 @@ public final class TileGame implements Scene {
     /**
      * Sized from specialTiles so both stay the same length.
      */
-    public static boolean[] tileLocked = new boolean[specialTiles.length];
+    public static boolean[] tileInPlay = new boolean[specialTiles.length];
     public static int[] winningSeats = new int[4];
 
     public TileGame() {
@@ -325,13 +325,13 @@ public final class TileGame implements Scene {
                     drawIcon((short)10, 88, 104, 18);
                     painter.setColor(1740800);
                     step = 1;
-                    // Other seats' hands are drawn with true while tileLocked[0] is set, or for
+                    // Other seats' hands are drawn with true while tileInPlay[0] is set, or for
                     // the claiming seat on 270.
-                    players[2].render(tileLocked[0] || (screenId == 270 && claimSeat == 2));
+                    players[2].render(tileInPlay[0] || (screenId == 270 && claimSeat == 2));
                     step = 2;
-                    players[1].render(tileLocked[0] || (screenId == 270 && claimSeat == 1));
+                    players[1].render(tileInPlay[0] || (screenId == 270 && claimSeat == 1));
                     step = 3;
-                    players[3].render(tileLocked[0] || (screenId == 270 && claimSeat == 3));
+                    players[3].render(tileInPlay[0] || (screenId == 270 && claimSeat == 3));
                     step = 4;
                     players[0].render(false);
                     step = 5;
@@ -410,7 +410,7 @@ public final class TileGame implements Scene {
                     int tw = painter.getImageWidth(12) / 9;
                     int th = painter.getImageHeight(12);
                     for (int i = 0; i < 9; i++) {
-                        if (tileLocked[i]) {
+                        if (tileInPlay[i]) {
                             cnt++;
                             painter.drawImageRegion(12, 160 - cnt * tw, 207 - th, tw, th, -i * tw, 0);
                         }
@@ -778,7 +778,7 @@ public final class TileGame implements Scene {
                 break;
             case 280:
                 saveProgress();
-                for (int i = 0; i < tileLocked.length; i++) tileLocked[i] = false;
+                for (int i = 0; i < tileInPlay.length; i++) tileInPlay[i] = false;
                 resumeScreen = 280;
                 notice = MainMIDlet.getString(89);
                 noticeFrame = frameCounter;
@@ -805,9 +805,9 @@ public final class TileGame implements Scene {
                     } else {
                         players[i].roundGain = 0;
                     }
-                    // tileLocked[6] doubles every seat's delta for this round, losses as well as
+                    // tileInPlay[6] doubles every seat's delta for this round, losses as well as
                     // gains.
-                    if (tileLocked[6]) players[i].roundGain <<= 1;
+                    if (tileInPlay[6]) players[i].roundGain <<= 1;
                     players[i].score += players[i].roundGain;
                 }
                 saveProgress();
@@ -1351,7 +1351,7 @@ public final class TileGame implements Scene {
                     // Shuffling and the suit roll happen on the first tick of screen 150 only,
                     // before any step draws from the wall.
                     MahjongTable.shuffleWall();
-                    if (tileLocked[5]) players[0].suit = GameLoop.randomRange(3);
+                    if (tileInPlay[5]) players[0].suit = GameLoop.randomRange(3);
                     firstFrame = false;
                 }
                 // Deal animation, one step every two frames, seats rotating from the dealer. Steps
@@ -1366,20 +1366,20 @@ public final class TileGame implements Scene {
                     lastAnimStep = step;
                     if (step <= 11) {
                         players[seat].wall.drawTile(true);
-                        // With tileLocked[5], fixSuit runs after each single tile seat 0 receives.
+                        // With tileInPlay[5], fixSuit runs after each single tile seat 0 receives.
                         // The suit it uses was rolled once at the start of the deal.
-                        if (seat == 0 && tileLocked[5]) players[0].fixSuit();
+                        if (seat == 0 && tileInPlay[5]) players[0].fixSuit();
                         players[seat].wall.drawTile(true);
-                        if (seat == 0 && tileLocked[5]) players[0].fixSuit();
+                        if (seat == 0 && tileInPlay[5]) players[0].fixSuit();
                         players[seat].wall.drawTile(true);
-                        if (seat == 0 && tileLocked[5]) players[0].fixSuit();
+                        if (seat == 0 && tileInPlay[5]) players[0].fixSuit();
                         players[seat].wall.drawTile(true);
-                        if (seat == 0 && tileLocked[5]) players[0].fixSuit();
+                        if (seat == 0 && tileInPlay[5]) players[0].fixSuit();
                     } else if (step == 12) {
                         players[MahjongTable.dealerSeat].wall.drawTile(true);
-                        if (MahjongTable.dealerSeat == 0 && tileLocked[5]) players[0].fixSuit();
+                        if (MahjongTable.dealerSeat == 0 && tileInPlay[5]) players[0].fixSuit();
                         players[MahjongTable.dealerSeat].wall.drawTile(true);
-                        if (MahjongTable.dealerSeat == 0 && tileLocked[5]) players[0].fixSuit();
+                        if (MahjongTable.dealerSeat == 0 && tileInPlay[5]) players[0].fixSuit();
                     } else if (step == 16) {
                         MahjongTable.sortTiles(players[0].wall.hand);
                         MahjongTable.sortTiles(players[1].wall.hand);
@@ -1387,8 +1387,8 @@ public final class TileGame implements Scene {
                         MahjongTable.sortTiles(players[3].wall.hand);
                     } else if (step == 17) {
                         MahjongTable.currentSeat = MahjongTable.dealerSeat;
-                        if (tileLocked[2]) {
-                            // With tileLocked[2] the player may swap every tile of the opening
+                        if (tileInPlay[2]) {
+                            // With tileInPlay[2] the player may swap every tile of the opening
                             // hand before the first turn.
                             requiredTiles = players[0].wall.hand.length;
                             changeScreen(320);
@@ -1485,12 +1485,12 @@ public final class TileGame implements Scene {
                     return;
                 }
                 return;
-            // tileLocked[3] gives seat 0 one extra turn: the lock is cleared and the seat does not
+            // tileInPlay[3] gives seat 0 one extra turn: the tile leaves play and the seat does not
             // advance. roundOver clears once play returns to seat 0, which reopens item 0 of the
             // in-game menu.
             case 260:
-                if (MahjongTable.currentSeat == 0 && tileLocked[3]) {
-                    tileLocked[3] = false;
+                if (MahjongTable.currentSeat == 0 && tileInPlay[3]) {
+                    tileInPlay[3] = false;
                 } else {
                     MahjongTable.currentSeat++;
                     MahjongTable.currentSeat %= 4;
@@ -1502,9 +1502,9 @@ public final class TileGame implements Scene {
                 if (players[MahjongTable.currentSeat].wall.drawTile(true)) {
                     turnChecked = false;
                     players[MahjongTable.currentSeat].selected = players[MahjongTable.currentSeat].wall.handSize;
-                    // With tileLocked[4], seat 0 must also pass tryTake. Failure ends the round as
+                    // With tileInPlay[4], seat 0 must also pass tryTake. Failure ends the round as
                     // well.
-                    if (MahjongTable.currentSeat == 0 && tileLocked[4]) {
+                    if (MahjongTable.currentSeat == 0 && tileInPlay[4]) {
                         if (players[0].tryTake()) changeScreen(160);
                         else changeScreen(230);
                     } else {
@@ -1520,12 +1520,12 @@ public final class TileGame implements Scene {
                     return;
                 }
                 break;
-            // Applies the tile confirmed in dialog 90: it is locked, one is used up, and roundOver
-            // hides the first in-game menu item for the rest of the round. From 280 the deal
-            // starts. Otherwise the interrupted game screen is restored directly, without
+            // Applies the tile confirmed in dialog 90: it is put in play, one is used up, and
+            // roundOver hides the first in-game menu item for the rest of the round. From 280 the
+            // deal starts. Otherwise the interrupted game screen is restored directly, without
             // changeScreen, so the turn in progress is not reset.
             case 290:
-                tileLocked[pendingTile] = true;
+                tileInPlay[pendingTile] = true;
                 tileCounts[pendingTile]--;
                 roundOver = true;
                 switch (resumeScreen) {
@@ -1534,10 +1534,10 @@ public final class TileGame implements Scene {
                         screenId = resumeScreen;
                         cursor = resumeCursor;
                         maxCursor = resumeMax;
-                        // tileLocked[1] is used up here and opens the swap screen for exactly one
+                        // tileInPlay[1] is used up here and opens the swap screen for exactly one
                         // tile.
-                        if (tileLocked[1]) {
-                            tileLocked[1] = false;
+                        if (tileInPlay[1]) {
+                            tileInPlay[1] = false;
                             requiredTiles = 1;
                             changeScreen(320);
                         }
@@ -1579,7 +1579,7 @@ public final class TileGame implements Scene {
 
     /**
      * Claims on a discard are settled in this order. First comes seat 0's own win, where the
-     * threshold is 0 instead of minFan while tileLocked[7] is set. Then any other seat's win, then
+     * threshold is 0 instead of minFan while tileInPlay[7] is set. Then any other seat's win, then
      * type 2 claims before type 1 claims. At each type seat 0 is offered the claim on screen 170
      * before the other seats are checked. If nobody claims, play passes on through screen 260.
      * Screen 200 calls this with false after seat 0 declines, so seat 0's own check is skipped.
@@ -1588,7 +1588,7 @@ public final class TileGame implements Scene {
         int claimer = 0;
         if (isDiscard) {
             lastHandValue = MahjongTable.scoreHand(players[0].wall.hand, 0, players[0].wall.pongTiles, players[0].wall.kongTiles);
-            if (lastHandValue >= (tileLocked[7] ? 0 : minFan)) {
+            if (lastHandValue >= (tileInPlay[7] ? 0 : minFan)) {
                 changeScreen(200);
                 return;
             }

@@ -57,7 +57,7 @@ final class GameDriver {
 		TileGame.roundOver = false;
 		TileGame.notice = null;
 		for (int i = 0; i < 9; i++) {
-			TileGame.tileLocked[i] = false;
+			TileGame.tileInPlay[i] = false;
 			TileGame.tileCounts[i] = 0;
 		}
 		for (int i = 0; i < 4; i++) {

@@ -262,7 +262,7 @@ public class JobsTest {
 		assertEquals(90, TileGame.screenId);
 		press(LEFT_SOFT);
 		assertEquals(150, TileGame.screenId);
-		assertTrue(TileGame.tileLocked[6]);
+		assertTrue(TileGame.tileInPlay[6]);
 		assertEquals(0, TileGame.tileCounts[6]);
 		TileGame.claimSeat = 0;
 		TileGame.lastHandValue = 1;
@@ -279,7 +279,7 @@ public class JobsTest {
 		press(SELECT);
 		GameDriver.until(160);
 		assertEquals(0, MahjongTable.currentSeat);
-		assertFalse(TileGame.tileLocked[3]);
+		assertFalse(TileGame.tileInPlay[3]);
 		// A tile used where it doesn't belong shows its notice.
 		TileGame.tileCounts[0] = 1;
 		TileGame.tileCounts[1] = 1;
@@ -292,7 +292,7 @@ public class JobsTest {
 		assertEquals(1, TileGame.tileCounts[1]);
 		// Tile 4 in play: a drawn tile short of the minimum fan goes back to the wall for one that
 		// reaches it.
-		TileGame.tileLocked[4] = true;
+		TileGame.tileInPlay[4] = true;
 		GameDriver.deal(0, 0, 1, 2, 10, 11, 12, 20, 21, 22, 30, 30, 30, 41);
 		MahjongTable.currentSeat = 3;
 		MahjongTable.wallHead = 0;
