@@ -101,7 +101,7 @@ public final void run() {
 		}
 		try {
 			// This delay is separate from the update thread's.
-			Thread.sleep( (long) frameDelay);
+			Thread.sleep(frameDelay);
 		} catch (final Exception e) {
 		}
 	}

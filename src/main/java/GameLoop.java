@@ -64,7 +64,7 @@ public final void run() {
 		try {
 			// Caps updates at about 25 a second; a slow update is not made up later.
 			if (frame < frameDelay) {
-				Thread.sleep((long) frameDelay - frame);
+				Thread.sleep(frameDelay - frame);
 			}
 		} catch (final Exception e) {
 		}

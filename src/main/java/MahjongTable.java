@@ -64,14 +64,10 @@ public final class MahjongTable {
         wallTail = 135;
         clearTiles(discards);
         discardTop = -1;
-        // All three locals point at firstTurn, so every one of the four seats is set to true.
-        boolean[] flagsA = firstTurn;
-        boolean[] flagsB = firstTurn;
-        boolean[] flagsC = firstTurn;
         firstTurn[3] = true;
-        flagsC[2] = true;
-        flagsB[1] = true;
-        flagsA[0] = true;
+        firstTurn[2] = true;
+        firstTurn[1] = true;
+        firstTurn[0] = true;
         currentSeat = 0;
     }
 
@@ -209,18 +205,13 @@ public final class MahjongTable {
             int complete = countGroups(groupBuffer, 2) + countGroups(groupBuffer, 1) + groups;
             // A win needs four groups, counting entries in meldA and meldB, plus exactly one pair.
             if (complete == 4 && countGroups(groupBuffer, 0) == 1) {
-                int[] grouped = groupBuffer;
-                if (countGroups(groupBuffer, 2) + countGroups(groupBuffer, 1) + groups == 4
-                        && countGroups(groupBuffer, 0) == 1) {
-                    grouped = groupBuffer;
-                }
-                score = 0 + pinfuBonus(grouped, meldA, meldB)
-                        + countFanTiles(grouped, meldA, meldB, sortedHand, seat)
-                        + windsAndDragonsBonus(grouped, meldA, meldB)
-                        + halfFlushBonus(grouped, meldA, meldB)
-                        + fullFlushBonus(grouped, meldA, meldB)
-                        + allPongsBonus(grouped, meldA)
-                        + allHonorsBonus(grouped, meldA, meldB);
+                score = pinfuBonus(groupBuffer, meldA, meldB)
+                        + countFanTiles(groupBuffer, meldA, meldB, sortedHand, seat)
+                        + windsAndDragonsBonus(groupBuffer, meldA, meldB)
+                        + halfFlushBonus(groupBuffer, meldA, meldB)
+                        + fullFlushBonus(groupBuffer, meldA, meldB)
+                        + allPongsBonus(groupBuffer, meldA)
+                        + allHonorsBonus(groupBuffer, meldA, meldB);
             }
             // thirteenOrphansBonus returns 0 or 7, so a failed hand stays at -1 and that hand
             // scores -1 + 7 = 6.
@@ -1015,12 +1006,10 @@ public final class MahjongTable {
      */
     public static final int windsAndDragonsBonus(int[] groups, int[] melds, int[] kongs) {
         int score = 0;
-        int[] suitA = honorSets;
         honorSets[1] = 0;
-        suitA[0] = 0;
-        boolean[] flagsA = honorPairs;
+        honorSets[0] = 0;
         honorPairs[1] = false;
-        flagsA[0] = false;
+        honorPairs[0] = false;
         for (int i = 0; i < melds.length; i++) {
             if (melds[i] != -1 && melds[i] / 10 >= 3) {
                 honorSets[melds[i] / 10 - 3]++;
@@ -1031,9 +1020,8 @@ public final class MahjongTable {
                 honorSets[kongs[i] / 10 - 3]++;
             }
         }
-        int[] suitB = honorSetSlots;
         honorSetSlots[1] = 0;
-        suitB[0] = 0;
+        honorSetSlots[0] = 0;
         for (int i = 0; i < groups.length; i++) {
             if (groups[i] != -1) {
                 if (groups[i] % 10 == 2 && groups[i] / 10 > 2) {

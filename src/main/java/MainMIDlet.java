@@ -27,12 +27,10 @@ public MainMIDlet() {
 	// makes parseInt throw out of the constructor.
 	TileGame.difficulty = ((temp = store.read("DIF")) != null && !temp.equals("")) ? Integer.parseInt(temp) : 0;
 	TileGame.minFan = ((temp = store.read("FAN")) != null && !temp.equals("")) ? Integer.parseInt(temp) : 1;
-	String temp2;
 	// Help stays on when the key was never saved; any stored value other than "true" turns it off.
-	helpEnabled = ((temp2 = store.read("HLP")) == null || temp2.equals("true"));
+	helpEnabled = ((temp = store.read("HLP")) == null || temp.equals("true"));
 	for (int i = 0; i < 9; i++) {
-		String temp3;
-		TileGame.highScores[i] = ((temp3 = store.read("SC" + i)) != null && !temp3.equals("")) ? Integer.parseInt(temp3) : 0;
+		TileGame.highScores[i] = ((temp = store.read("SC" + i)) != null && !temp.equals("")) ? Integer.parseInt(temp) : 0;
 	}
 	loadStrings();
 }
@@ -52,9 +50,8 @@ protected final void destroyApp(final boolean unconditional) {}
 
 public final static void loadStrings() {
 	try {
-		DataInputStream stream = null;
 		strings = null;
-		stream = Resources.openStream("/t.b");
+		final DataInputStream stream = Resources.openStream("/t.b");
 		// The file holds an int count followed by that many UTF strings.
 		strings = new String[stream.readInt()];
 		for (int i = 0; i < strings.length; i++) {

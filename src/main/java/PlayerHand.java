@@ -55,7 +55,7 @@ public final void reset() {
 // Builds a meld.
 public final void meld() {
 	System.out.println("melt");
-	int count = 0, index = 0, count2 = 0;
+	int index = 0, count2 = 0;
 	// Exposed melds are packed back to back: codes ending in 4 take four slots, others three. A
 	// kong then a pong puts the next meld at slot 7.
 	for (; count2 < wall.pongTiles.length && wall.pongTiles[count2] != -1; count2++) {
@@ -486,10 +486,8 @@ public final boolean isEnabled(final int i) {
 }
 
 public final boolean canKong() {
-	final int temp = MahjongTable.countKongs(wall.hand, wall.exposedTiles, wall.pongTiles);
-	int a = 0;
 	// Also sets selected when a meld is found.
-	if (temp > 0) {
+	if (MahjongTable.countKongs(wall.hand, wall.exposedTiles, wall.pongTiles) > 0) {
 		return selectMeldTile();
 	}
 	return false;

@@ -415,8 +415,6 @@ public final class TileGame implements Scene {
                             painter.drawImageRegion(12, 160 - cnt * tw, 207 - th, tw, th, -i * tw, 0);
                         }
                     }
-                    if (dialogText != null) {
-                    }
                     break;
 
                 case 220: // In-game menu
@@ -1297,8 +1295,7 @@ public final class TileGame implements Scene {
      */
     public final boolean consumeKey(int mask, boolean consume) {
         if ((inputFlags & mask) != 0) {
-            // 0xffffffff ^ mask equals ~mask.
-            if (consume) inputFlags &= 0xffffffff ^ mask;
+            if (consume) inputFlags &= ~mask;
             return true;
         }
         return false;
@@ -1316,7 +1313,7 @@ public final class TileGame implements Scene {
                 // the title's first tick loads 13-26.
                 if (firstFrame && painter != null) {
                     for (int i = 2; i < 13; i++) {
-                        if (i != 0) painter.loadImage(i);
+                        painter.loadImage(i);
                     }
                     firstFrame = false;
                 }
@@ -1327,7 +1324,7 @@ public final class TileGame implements Scene {
             case 30:
                 if (firstFrame) {
                     for (int i = 13; i < 27; i++) {
-                        if (i != 1) painter.loadImage(i);
+                        painter.loadImage(i);
                     }
                     firstFrame = false;
                 }
