@@ -16,12 +16,12 @@ public class TileGameTest {
 		game = GameDriver.start();
 	}
 
-	private static int[] turns() {
-		final int[] turns = new int[4];
+	private static int[] roundGains() {
+		final int[] roundGains = new int[4];
 		for (int i = 0; i < 4; i++) {
-			turns[i] = TileGame.players[i].roundGain;
+			roundGains[i] = TileGame.players[i].roundGain;
 		}
-		return turns;
+		return roundGains;
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class TileGameTest {
 		MahjongTable.currentSeat = 2;
 		TileGame.lastHandValue = 3;
 		GameDriver.open(300);
-		assertArrayEquals(new int[] {-2000, -2000, 6000, -2000}, turns());
+		assertArrayEquals(new int[] {-2000, -2000, 6000, -2000}, roundGains());
 		assertEquals(16000, TileGame.players[2].score);
 		// On seat 1's discard with 5 fan, which counts as 4: only the discarder pays.
 		MahjongTable.currentSeat = 1;
@@ -39,11 +39,11 @@ public class TileGameTest {
 		MahjongTable.discards[0] = 5;
 		TileGame.lastHandValue = 5;
 		GameDriver.open(300);
-		assertArrayEquals(new int[] {0, -8000, 8000, 0}, turns());
+		assertArrayEquals(new int[] {0, -8000, 8000, 0}, roundGains());
 		// Above 7 fan the unit stops at 64.
 		TileGame.lastHandValue = 9;
 		GameDriver.open(300);
-		assertArrayEquals(new int[] {0, -64000, 64000, 0}, turns());
+		assertArrayEquals(new int[] {0, -64000, 64000, 0}, roundGains());
 	}
 
 	@Test
