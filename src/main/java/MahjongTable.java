@@ -182,7 +182,7 @@ public final class MahjongTable {
      * When seat is not the current seat, the top discard is placed in the first empty slot. The
      * hand then needs a -1 within its first 14 entries, and discardTop must be at least 0.
      */
-    public static final int scoreHand(int[] hand, int seat, int[] meldA, int[] meldB) {
+    public static final int scoreHand(int[] hand, int seat, int[] pongs, int[] kongs) {
         int score = -1;
         int emptyIndex = -1;
         clearTiles(sortedHand);
@@ -201,17 +201,17 @@ public final class MahjongTable {
         for (int mode = 0; mode < 12; mode++) {
             clearTiles(groupBuffer);
             groupTiles(groupBuffer, sortedHand, mode);
-            int groups = countLeadingTiles(meldA, false) + countLeadingTiles(meldB, false);
+            int groups = countLeadingTiles(pongs, false) + countLeadingTiles(kongs, false);
             int complete = countGroups(groupBuffer, 2) + countGroups(groupBuffer, 1) + groups;
-            // A win needs four groups, counting entries in meldA and meldB, plus exactly one pair.
+            // A win needs four groups, counting entries in pongs and kongs, plus exactly one pair.
             if (complete == 4 && countGroups(groupBuffer, 0) == 1) {
-                score = pinfuBonus(groupBuffer, meldA, meldB)
-                        + countFanTiles(groupBuffer, meldA, meldB, sortedHand, seat)
-                        + windsAndDragonsBonus(groupBuffer, meldA, meldB)
-                        + halfFlushBonus(groupBuffer, meldA, meldB)
-                        + fullFlushBonus(groupBuffer, meldA, meldB)
-                        + allPongsBonus(groupBuffer, meldA)
-                        + allHonorsBonus(groupBuffer, meldA, meldB);
+                score = pinfuBonus(groupBuffer, pongs, kongs)
+                        + countFanTiles(groupBuffer, pongs, kongs, sortedHand, seat)
+                        + windsAndDragonsBonus(groupBuffer, pongs, kongs)
+                        + halfFlushBonus(groupBuffer, pongs, kongs)
+                        + fullFlushBonus(groupBuffer, pongs, kongs)
+                        + allPongsBonus(groupBuffer, pongs)
+                        + allHonorsBonus(groupBuffer, pongs, kongs);
             }
             // thirteenOrphansBonus returns 0 or 7, so a failed hand stays at -1 and that hand
             // scores -1 + 7 = 6.
@@ -241,7 +241,7 @@ public final class MahjongTable {
      * Bit 1 means four groups and no pair. Bit 2 means three groups and one pair. Bits from every
      * mode are ORed, so both can be set.
      */
-    public static final int findWinMask(int[] hand, int[] meldA, int[] meldB) {
+    public static final int findWinMask(int[] hand, int[] pongs, int[] kongs) {
         int result = 0;
         int total = 0;
         clearTiles(sortedHand);
@@ -252,7 +252,7 @@ public final class MahjongTable {
         for (int mode = 0; mode < 12; mode++) {
             clearTiles(groupBuffer);
             groupTiles(groupBuffer, sortedHand, mode);
-            total = countLeadingTiles(meldA, false) + countLeadingTiles(meldB, false)
+            total = countLeadingTiles(pongs, false) + countLeadingTiles(kongs, false)
                     + countGroups(groupBuffer, 2) + countGroups(groupBuffer, 1);
             if (total == 4 && countGroups(groupBuffer, 0) == 0) {
                 result |= 1;

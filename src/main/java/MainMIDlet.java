@@ -99,16 +99,16 @@ public static final void setAnchor(int x, int y, int width, int height, int anch
 
 // Splits the text at spaces and '~' into lines that fit the given width.
 public static final void splitWords(String s, int type, int width) {
-	final Vector temp = new Vector();
+	final Vector lines = new Vector();
 	int marker = 0;
 	final int length = s.length();
-	String temp2 = null;
+	String line = null;
 	int index;
 	do {
 		index = marker;
 		do {
-			final int index2 = index;
-			final String previous = temp2;
+			final int fittedEnd = index;
+			final String previous = line;
 			final int tilde = s.indexOf('~', index + 1);
 			final int space = s.indexOf(' ', index + 1);
 			if (tilde == -1 && space == -1) {
@@ -122,19 +122,19 @@ public static final void splitWords(String s, int type, int width) {
 			} else {
 				index = space;
 			}
-			temp2 = s.substring(marker, index);
+			line = s.substring(marker, index);
 			// Step back to the last piece that still fitted. A line's first piece stays, even when
 			// it is wider than the line.
-			if (index2 != marker && (type != -1 || TileGame.painter.stringWidth(temp2) >= width || temp2.indexOf('~') != -1)) {
-				index = index2;
-				temp2 = previous;
+			if (fittedEnd != marker && (type != -1 || TileGame.painter.stringWidth(line) >= width || line.indexOf('~') != -1)) {
+				index = fittedEnd;
+				line = previous;
 				break;
 			}
 		} while (index < length);
-		temp.addElement(temp2);
+		lines.addElement(line);
 	} while ((marker = index + 1) < length);
-	words = new String[temp.size()];
-	temp.copyInto(words);
+	words = new String[lines.size()];
+	lines.copyInto(words);
 }
 
 // Returns true if the random number is less than the specified one.

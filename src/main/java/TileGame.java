@@ -133,10 +133,10 @@ public final class TileGame implements Scene {
     /**
      * step is raised along the way so the error text names the last section reached.
      */
-    public final void paint(Painter canvas) {
+    public final void paint(Painter screen) {
         int step = 0;
         try {
-            if (painter != canvas) painter = canvas;
+            if (painter != screen) painter = screen;
             frameCounter++;
             int leftKeyText = -1;
             int keyOffsetX = 0, yOffset = 0;
