@@ -3,7 +3,7 @@ public final class PlayerHand {
 // Stores the tile meld slots.
 public static int[][] meldSlots = new int[14][4];
 
-// Stores the tiles etc.
+// Stores the seat's own tiles (hand, melds, pongs and kongs), not the wall.
 public MahjongTable wall;
 
 // Stores the player chosen on screen 100.
@@ -335,8 +335,8 @@ public final void fixSuit() {
 // Swaps the last hand tile with wall tiles until the hand reaches the minimum fan.
 public final boolean tryTake() {
 	int a = 0, index = MahjongTable.wallHead;
-	// Tries wall tiles from the head in the last hand slot until the wait count reaches minFan; the
-	// tile it held takes the wall tile's place. On failure the slot keeps the tail tile.
+	// Tries wall tiles from the head in the last hand slot until the hand's score reaches minFan;
+	// the tile it held takes the wall tile's place. On failure the slot keeps the tail tile.
 	for (; (a = MahjongTable.scoreHand(wall.hand, seat, wall.pongTiles, wall.kongTiles)) < TileGame.minFan && index <= MahjongTable.wallTail; index++) {
 		final int temp = MahjongTable.wall[index];
 		MahjongTable.wall[index] = wall.hand[wall.handSize];
